@@ -28,7 +28,7 @@ import unnamed.TagResultsForm;
 import unnamed.RecordErrorCanvas;
 import unnamed.NoMatchCanvas;
 import unnamed.ActivationScreen;
-import unnamed.RecordForm;
+import unnamed.MainController;
 
 
 public class TAGit extends MIDlet {
@@ -47,7 +47,7 @@ public class TAGit extends MIDlet {
    
    public ActivationScreen displayable;
    public DisplayHistory displayStore;
-   public RecordForm recordForm = null;
+   public MainController recordForm = null;
 
    private InfoCanvas informationCanvas = null;
    
@@ -180,8 +180,8 @@ public class TAGit extends MIDlet {
         try{
             Logger.logInfo("TAGIT: Pausing app");
             IMinfo("TAGIT: Pausing app");
-            if(RecordForm.isRunning()){
-                RecordForm.quitRunning("tagit.pauseapp");
+            if(MainController.isRunning()){
+                MainController.quitRunning("tagit.pauseapp");
             }
             
         }catch (Exception e){
@@ -314,7 +314,7 @@ public class TAGit extends MIDlet {
     private void initRecordForm(){
         try{
             if (recordForm == null) {
-                recordForm = new RecordForm(this);
+                recordForm = new MainController(this);
             }else{
                 recordForm.stopRecording();
             }
@@ -673,7 +673,7 @@ public class TAGit extends MIDlet {
         
         NoMatchCanvas noMatchCanvas = new NoMatchCanvas(this);
         // The navigating flag is set before the no-match canvas becomes current.
-        RecordForm.navigating = true;
+        MainController.navigating = true;
         display.show(noMatchCanvas);
     }
 
@@ -845,7 +845,7 @@ public class TAGit extends MIDlet {
      * @return
      */
     public boolean isRFormStillRunning() {
-        return RecordForm.isRunning();
+        return MainController.isRunning();
     }
 
     private void applySpecialFont() {

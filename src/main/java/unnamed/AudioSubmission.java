@@ -293,9 +293,9 @@ public final class AudioSubmission implements Runnable {
 					// parsed result.
 					subscription = ret.substring((indx + subtxt.length()), end);
 					result.subscriptionUrl = subscription;
-					result.resultType = UiStrings.secondCommand;
+					result.resultType = HelpStrings.secondCommand;
 				} else {
-					result.resultType = UiStrings.firstCommand;
+					result.resultType = HelpStrings.firstCommand;
 				}
 
 				if (((indx = ret.indexOf(waltxt)) != -1) &&

@@ -140,15 +140,15 @@ public final class HelpScreen extends Canvas
 	       switch (screenType)
   		   {
   		   	case 0:
-  		   		helpText = UiStrings.identifyHelp;
+  		   		helpText = HelpStrings.identifyHelp;
   		   		helpImage = TAGit.createImage(Resources.identifyHelpImage);
   		   		break;
   		   	case 1:
-  		   		helpText = UiStrings.picksHelp;
+  		   		helpText = HelpStrings.picksHelp;
   		   		helpImage = TAGit.createImage(Resources.picksHelpImage);
   		   		break;
   		   	case 2:
-  		   		helpText = UiStrings.subscriptionHelp;
+  		   		helpText = HelpStrings.subscriptionHelp;
   		   		helpImage = TAGit.createImage(Resources.subscriptionHelpImage);
   		   		break;
   		   }
@@ -510,7 +510,7 @@ public final class HelpScreen extends Canvas
     		{    
     			// Normalized first, so the soft key, menu and paging checks below all see the
     			// mapped code.
-    			keyCode = KeyCodes.normalizeKeyCode(keyCode);
+    			keyCode = KeyMapper.normalizeKeyCode(keyCode);
     		}
     		
     		// check softkeys
@@ -518,7 +518,7 @@ public final class HelpScreen extends Canvas
     		{
     			handleFlippedKey(keyCode);
     		}
-    		else if (KeyCodes.isRightSoftKey(keyCode) || KeyCodes.isMenuKey(keyCode) || keyCode == -5)
+    		else if (KeyMapper.isRightSoftKey(keyCode) || KeyMapper.isMenuKey(keyCode) || keyCode == -5)
     		{
     			// Closing does not end handling. The same key is still tested for paging, and the
     			// screen is repainted.
@@ -542,9 +542,9 @@ public final class HelpScreen extends Canvas
     
     private void closeHelp()
     {
-		// Shows the displayable stored under this key. Page and arrows are reset so the next open
+		// Shows the previous displayable from the history. Page and arrows are reset so the next open
 		// starts on page 0. Header and soft key images are kept.
-		midlet.display.show(midlet.displayStore.get("helpscreen.keypressed: "));
+		midlet.display.show(midlet.displayStore.pop("helpscreen.keypressed: "));
 
 		// We remove the resource variable for
 		// help text/image
@@ -601,7 +601,7 @@ public final class HelpScreen extends Canvas
     	if (!TAGit.weNeedToFlipSoftKeys)
     		return;
     	
-		if (KeyCodes.isLeftSoftKey(keyCode) || KeyCodes.isMenuKey(keyCode) || keyCode == -5)
+		if (KeyMapper.isLeftSoftKey(keyCode) || KeyMapper.isMenuKey(keyCode) || keyCode == -5)
 		{
 			closeHelp();
 		}

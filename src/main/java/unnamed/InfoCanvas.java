@@ -42,7 +42,7 @@ public final class InfoCanvas extends Canvas {
         try {
             this.canOpenLink = true;
             // Re-enables link opening before going back, because the SMS error setup turns it off.
-            this.midlet.display.setCurrent(this.midlet.displayStore.pop("infocanvas.leftsoftbutton"));
+            this.midlet.display.show(this.midlet.displayStore.pop("infocanvas.leftsoftbutton"));
         } catch (Exception ex) {
             TAGit.IMerror("Exception in leftSoftButton: " + ex.toString());
         }

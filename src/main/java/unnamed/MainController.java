@@ -107,7 +107,7 @@ public final class MainController
       quitRunning("recordform.backbutton");
       worker = null;
       navigating = true;
-      tagIt.display.showScreen(tagIt.displayStore.popScreen("recordform.backbutton"));
+      tagIt.display.show(tagIt.displayStore.pop("recordform.backbutton"));
     }
     catch (Exception localException)
     {
@@ -299,7 +299,7 @@ public final class MainController
     {
       // Any resultType other than firstCommand is treated as an invalid subscription. A result
       // with album, artist and title all null counts as no match.
-      if (matchResult.resultType == UiStrings.firstCommand)
+      if (matchResult.resultType == HelpStrings.firstCommand)
       {
         if ((matchResult.album == null) && (matchResult.artist == null) && (matchResult.title == null)) {
           showNoMatch();

@@ -225,8 +225,8 @@ public final class NoMatchCanvas extends Canvas
 
 	private void showErrorForm()
 	{
-		this.midlet.display.setCurrent(this.midlet
-				.displayStore.getPrevious(
+		this.midlet.display.show(this.midlet
+				.displayStore.pop(
 				"NoMatchCanvas.keypressed: "));
 	}
 

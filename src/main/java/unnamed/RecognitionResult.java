@@ -22,7 +22,7 @@ public final class RecognitionResult{
 	public String recommend;
 	public String fullSong;
 	public int subscriptionType;
-	public int resultType;       // see UiStrings
+	public int resultType;       // see HelpStrings
 	private Calendar calendar;
 
 	public RecognitionResult(String alb, String art, String tit) {

@@ -309,8 +309,8 @@ public final class RecordErrorCanvas extends Canvas implements Runnable
     {
         this.showMusicError = false;
         this.message = "";
-        this.midlet.display.setCurrent(this.midlet.displayStore
-                .getPrevious("rformerror.keypressed"));
+        this.midlet.display.show(this.midlet.displayStore
+                .pop("rformerror.keypressed"));
     }
 
     /**
@@ -326,7 +326,7 @@ public final class RecordErrorCanvas extends Canvas implements Runnable
         if (!MainController.recordingEnabled)
         {
             MainController.navigating = true;
-            this.midlet.display.setCurrent(this);
+            this.midlet.display.show(this);
         }
     }
 

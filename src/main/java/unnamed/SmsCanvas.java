@@ -189,7 +189,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
             ex.printStackTrace();
             // On any failure the user is shown infoCanvas, already filled with the "Could not Send
             // the SMS" message by showSendError.
-            this.midlet.display.setCurrent(this.infoCanvas);
+            this.midlet.display.show(this.infoCanvas);
         } finally {
             if (connection != null) {
                 try {
@@ -221,11 +221,11 @@ public final class SmsCanvas extends Canvas implements Runnable {
         // Some manufacturers and handsets report nonstandard key codes, which are mapped to
         // standard ones before any checks.
         if (this.midlet.getManufacturer() == 9) {
-            keyCode = KeyMapper.translateManufacturerNineKey(keyCode);
+            keyCode = KeyMapper.mapAltKeyToDigit(keyCode);
         } else if (this.midlet.getManufacturer() == 8) {
-            keyCode = KeyMapper.translateManufacturerEightKey(keyCode);
+            keyCode = KeyMapper.mapNumpadKey(keyCode);
         } else if (this.midlet.getHandsetID() == 372 || this.midlet.getHandsetID() == 373) {
-            keyCode = KeyMapper.translateHandsetKey(keyCode);
+            keyCode = KeyMapper.mapOtherKeyToDigit(keyCode);
         }
 
         // Key codes 48 to 57 are the ASCII digits '0' to '9'.
@@ -284,7 +284,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
 
     private void goBack() {
         try {
-            this.midlet.display.setCurrent(this.midlet.displayStore.pop("smscanvas.leftsoftbutton"));
+            this.midlet.display.show(this.midlet.displayStore.pop("smscanvas.leftsoftbutton"));
         } catch (Exception ex) {
             TAGit.IMerror("smscanvas.leftsoftbutton: " + ex.toString());
         }

@@ -105,7 +105,7 @@ public final class TagRecorder implements Runnable
         try
         {
             // A recording thread is started only while the application is running.
-            if(AppState.isRunning())
+            if(MainController.isRunning())
             {
                 thread = new Thread(this);
                 thread.start();
@@ -148,7 +148,7 @@ public final class TagRecorder implements Runnable
         {
             // Clears any cancel flag left from a previous recording before this one starts.
             tagit.recordingCancelled = false;
-            if(AppState.isRunning())
+            if(MainController.isRunning())
             {
                 synchronized(this)
                 {
@@ -164,23 +164,23 @@ public final class TagRecorder implements Runnable
                         }
                         logPoint = 1.0D;
                         // stopping early skips the state update and the substitute track
-                        if(!AppState.isRunning())
+                        if(!MainController.isRunning())
                             return;
                         recordUri = "capture://audio";
                         enc = tagit.getProperty("recEncoding");
                         if(enc != null && !enc.equals(""))
                             recordUri = recordUri + "?encoding=" + enc;
                         logPoint = 2.0D;
-                        if(!AppState.isRunning())
+                        if(!MainController.isRunning())
                             return;
                         player = Manager.createPlayer(recordUri);
                         player.realize();
-                        if(!AppState.isRunning())
+                        if(!MainController.isRunning())
                             return;
                         recordControl = (RecordControl)player.getControl("RecordControl");
                         output = new ByteArrayOutputStream();
                         logPoint = 3.0D;
-                        if(!AppState.isRunning())
+                        if(!MainController.isRunning())
                             return;
                         // The record stream has to be set before startRecord(), or the recorder
                         // has nowhere to write.
@@ -205,9 +205,9 @@ public final class TagRecorder implements Runnable
                             // recording within one interval.
                             wait(interval);
                             remaining -= interval;
-                        } while(remaining > minRemaining & AppState.isRunning());
+                        } while(remaining > minRemaining & MainController.isRunning());
                         logPoint = 6.0D;
-                        if(!tagit.recordingCancelled && AppState.isRunning())
+                        if(!tagit.recordingCancelled && MainController.isRunning())
                         {
                             logPoint = 8.0D;
                             // commit() flushes the recording into output, so toByteArray()
@@ -235,7 +235,7 @@ public final class TagRecorder implements Runnable
             // substituteToggle is static, so it alternates across all instances. The first
             // emulator recording gets the substitute track, the next keeps whatever was captured,
             // and so on.
-            if(tagit.isEmulator && AppState.isRunning())
+            if(tagit.isEmulator && MainController.isRunning())
                 if(substituteToggle)
                 {
                     tagit.IMinfo("substituting track now.");

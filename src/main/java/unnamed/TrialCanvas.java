@@ -47,13 +47,13 @@ public final class TrialCanvas extends Canvas implements Runnable
     	// remap key codes for handsets that report different codes
     	if (midlet.getManufacturer() == 9)
     	{
-    		keyCode = KeyCodes.mapKeyForManufacturer9(keyCode);
+    		keyCode = KeyMapper.mapAltKeyToDigit(keyCode);
     	}
     	else if (midlet.getManufacturer() == 8)
     	{
-    		keyCode = KeyCodes.mapKeyForManufacturer8(keyCode);
+    		keyCode = KeyMapper.mapNumpadKey(keyCode);
     	} else if (midlet.getHandsetID() == 372 || midlet.getHandsetID() == 373) {
-    		keyCode = KeyCodes.mapKeyForHandset372(keyCode);
+    		keyCode = KeyMapper.mapOtherKeyToDigit(keyCode);
     	}
 
     	// Once sequenceIndex reaches the array length, any key other than # or -5 indexes past the
@@ -494,7 +494,7 @@ public final class TrialCanvas extends Canvas implements Runnable
             // Soft keys do nothing during the splash or when the cheat handler used the key.
             if (!showingSplash && !skip) 
             {
-            	if (KeyCodes.isLeftSoftKey(keyCode))
+            	if (KeyMapper.isLeftSoftKey(keyCode))
             	{
             		if (TAGit.weNeedToFlipSoftKeys) {
             			handleRightSoftKey();
@@ -502,7 +502,7 @@ public final class TrialCanvas extends Canvas implements Runnable
             			handleLeftSoftKey();
             		}
             	}
-            	else if (KeyCodes.isRightSoftKey(keyCode)) 
+            	else if (KeyMapper.isRightSoftKey(keyCode)) 
             	{
             		if (!TAGit.weNeedToFlipSoftKeys) {
                    		handleRightSoftKey();

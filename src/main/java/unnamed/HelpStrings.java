@@ -4,7 +4,7 @@ package unnamed;
  * Fixed labels and help texts for the menu and help screens. The leading spaces in the labels are
  * part of the shown text.
  */
-public final class UiStrings {
+public final class HelpStrings {
     public static final String identifyLabel = " IDing a Song";
     public static final String picksLabel = " ID Picks and More!";
     public static final String subscriptionLabel = " Subscription";

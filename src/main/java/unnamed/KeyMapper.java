@@ -4,7 +4,7 @@ import tagit.TAGit;
 
 // Class for key mapping, manufacturer by manufacturer
 
-public final class KeyCodes
+public final class KeyMapper
 {
     // Returns true if the key code input conveys that the user
     // has pressed the left soft key on the device
@@ -181,6 +181,56 @@ public final class KeyCodes
         }
     }
     
+    // Returns true if the key code input conveys that the user
+    // has pressed the select (fire) key on the device
+    public static boolean isSelectKey(int keyCode)
+    {
+        // -5 everywhere except manufacturer 3, which sends -20.
+        switch (TAGit.instance.getManufacturer())
+        {
+            case 3:
+                if (keyCode == -20)
+                    return true;
+                return false;
+
+            default:
+                if (keyCode == -5)
+                    return true;
+                return false;
+        }
+    }
+
+    // Returns true if the key code input conveys that the user
+    // has pressed the clear (CLR) key on the device
+    public static boolean isClearKey(int keyCode)
+    {
+        switch (keyCode)
+        {
+            case -8:
+                return true;
+
+            default:
+                return false;
+        }
+    }
+
+    // Returns true if the key code input conveys that the user
+    // has pressed the delete (backspace) key on the device
+    public static boolean isDeleteKey(int keyCode)
+    {
+        // 8 is a soft key on manufacturer 9, so it never deletes there.
+        switch (TAGit.instance.getManufacturer())
+        {
+            case 9:
+                return false;
+
+            default:
+                if (keyCode == 8)
+                    return true;
+                return false;
+        }
+    }
+
     /*
      * Mapping from KP keys to numbers
      */
