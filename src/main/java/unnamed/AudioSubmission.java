@@ -151,11 +151,10 @@ public final class AudioSubmission implements Runnable {
 					step = 2;
 					conn.setRequestMethod(HttpConnection.POST);
 					step = 3;
-					os = conn.openOutputStream();
-					step = 4;
-					// The header is set after the output stream is opened. The order of these
-					// calls is kept as is, with each guarded by the step counter.
+					// The header is set before the output stream is opened, which connects.
 					conn.setRequestProperty("Content-type", "application/octet-stream");
+					step = 4;
+					os = conn.openOutputStream();
 					step = 5;
 					while ((read = soundStream.read(buf)) != -1) {
 						os.write(buf, 0, read);

@@ -20,7 +20,7 @@ public final class TagRecorder implements Runnable
     private int remaining, interval, minRemaining;
     private Player player;
     private RecordControl recordControl;
-    private ByteArrayOutputStream substituteBuffer;
+    private static ByteArrayOutputStream substituteBuffer;
     private InputStream substituteStream;
     private static boolean substituteToggle = true;
     private TAGit tagit;

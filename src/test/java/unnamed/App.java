@@ -67,10 +67,28 @@ public final class App {
             out.write(jad.toString().getBytes("UTF-8"));
         }
         TAGit.instance = null;
+        // A new launch starts a new VM on a phone: its first recording takes the substitute track.
+        java.lang.reflect.Field toggle = TagRecorder.class.getDeclaredField("substituteToggle");
+        toggle.setAccessible(true);
+        toggle.setBoolean(null, true);
         Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/default/wtk.xml",
                 "--propertiesjad", file.getPath(), "--rms", rms, "tagit.TAGit"});
         waitUntil(() -> TAGit.instance != null && TAGit.instance.display.currentDisplayable != null);
         return TAGit.instance;
+    }
+
+    /** Starts the app and waits for the main screen's menu. */
+    public static TAGit startOnMainScreen(String... jadLines) throws Exception {
+        TAGit midlet = start(jadLines);
+        final ActivationScreen main = waitFor(ActivationScreen.class);
+        waitUntil(() -> drawn(main).contains("ID Song!"));
+        return midlet;
+    }
+
+    /** Runs "ID Song!" from the main screen. */
+    public static void idSong() throws Exception {
+        key(POSITIVE);
+        waitFor(MainController.class);
     }
 
     public static Displayable current() {
