@@ -15,6 +15,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 import org.microemu.app.ui.MessageListener;
@@ -44,10 +46,6 @@ public final class App {
 
     /** Starts the app with the project's JAD, each "name: value" line overriding or adding one. */
     public static TAGit start(String... jadLines) throws Exception {
-        return startWith("memory", jadLines);
-    }
-
-    public static TAGit startWith(String rms, String... jadLines) throws Exception {
         StringBuilder jad = new StringBuilder();
         for (String line : Files.readAllLines(Paths.get("src/main/resources/TAGit.jad"))) {
             boolean overridden = false;
@@ -66,13 +64,30 @@ public final class App {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(jad.toString().getBytes("UTF-8"));
         }
+        return launch(() -> Headless.main(new String[] {"--usesystemclassloader", "--device",
+                "org/microemu/device/default/wtk.xml", "--propertiesjad", file.getPath(), "--rms", "memory",
+                "tagit.TAGit"}));
+    }
+
+    /** The host's own restart of the MIDlet: its next start, with the record stores kept. */
+    public static TAGit restart() throws Exception {
+        if (TAGit.instance != null) {
+            TAGit.exitApp();
+        }
+        return launch(() -> ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true));
+    }
+
+    private interface Launcher {
+        void launch() throws Exception;
+    }
+
+    private static TAGit launch(Launcher launcher) throws Exception {
         TAGit.instance = null;
         // A new launch starts a new VM on a phone: its first recording takes the substitute track.
         java.lang.reflect.Field toggle = TagRecorder.class.getDeclaredField("substituteToggle");
         toggle.setAccessible(true);
         toggle.setBoolean(null, true);
-        Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/default/wtk.xml",
-                "--propertiesjad", file.getPath(), "--rms", rms, "tagit.TAGit"});
+        launcher.launch();
         waitUntil(() -> TAGit.instance != null && TAGit.instance.display.currentDisplayable != null);
         return TAGit.instance;
     }

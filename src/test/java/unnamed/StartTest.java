@@ -11,12 +11,6 @@ import tagit.TAGit;
 /** Start, help and exit, from the main screen. */
 public class StartTest {
 
-    private static ActivationScreen mainScreen() throws Exception {
-        final ActivationScreen main = App.waitFor(ActivationScreen.class);
-        App.waitUntil(() -> App.drawn(main).contains("ID Song!"));
-        return main;
-    }
-
     @Test
     public void startShowsTheSplashThenTheMainScreen() throws Exception {
         TAGit midlet = App.start();
@@ -25,14 +19,14 @@ public class StartTest {
         assertEquals(176, TAGit.globalScreenWidth);
         assertEquals(220, TAGit.globalScreenHeight);
         assertFalse("splash first", App.drawn(main).contains("ID Song!"));
-        List<String> menu = App.drawn(mainScreen());
-        assertTrue(menu.contains("ID Song!") && menu.contains("Help"));
+        App.waitUntil(() -> App.drawn(main).contains("ID Song!"));
+        assertTrue(App.drawn(main).contains("Help"));
     }
 
     @Test
     public void helpShowsWrappedTopicPagesAndAboutThenGoesBack() throws Exception {
-        TAGit midlet = App.start();
-        ActivationScreen main = mainScreen();
+        TAGit midlet = App.startOnMainScreen();
+        ActivationScreen main = midlet.displayable;
         App.key(App.DOWN, App.POSITIVE);
         App.waitFor(HelpMenu.class);
 
@@ -68,8 +62,7 @@ public class StartTest {
 
     @Test
     public void exitKeyEndsTheMidlet() throws Exception {
-        App.start();
-        mainScreen();
+        App.startOnMainScreen();
         App.key(App.BACK);
         assertNull(TAGit.instance);
     }
