@@ -165,4 +165,5 @@ public final class App {
     public static final int SELECT = -5;
     public static final int UP = -1;
     public static final int DOWN = -2;
+    public static final int LEFT = -3;
 }

@@ -13,7 +13,7 @@ import tagit.TAGit;
 /** The results screen and its actions, for a stored tag. */
 public class ResultsTest {
 
-    private static RecognitionResult song(boolean links) {
+    static RecognitionResult song(boolean links) {
         RecognitionResult result = new RecognitionResult("Album", "Artist", "Title");
         result.albumArt = "null";
         if (links) {
@@ -25,7 +25,7 @@ public class ResultsTest {
         return result;
     }
 
-    private static TagResultsForm show(TAGit midlet, RecognitionResult result) throws Exception {
+    static TagResultsForm show(TAGit midlet, RecognitionResult result) throws Exception {
         App.waitFor(ActivationScreen.class);
         assertTrue(midlet.getIDCollector().addSong(result));
         Session.reset();
@@ -41,7 +41,7 @@ public class ResultsTest {
         return labels;
     }
 
-    private static void choose(TagResultsForm form, String label) throws Exception {
+    static void choose(TagResultsForm form, String label) throws Exception {
         while (!labels(form).get(Session.selectedIndex).equals(label)) {
             App.key(App.DOWN);
         }
