@@ -124,13 +124,11 @@ public final class TagResultsForm extends BaseCanvas implements DelayedAction {
 			} else if (Session.selectedIndex >= firstRow + rows) {
 				firstRow = Session.selectedIndex - rows + 1;
 			}
-			for (int i = 0; i < items.size(); i++) {
+			// Only the shown rows get a touch region; pointerPressed looks at no other.
+			for (int i = firstRow; i < items.size() && i < firstRow + rows; i++) {
 				TagMenuItem menuItem = item(i);
 				int rowY = menuTop + (i - firstRow) * itemImage.getHeight();
 				menuItem.setCoordinates(0, rowY);
-				if (i < firstRow || i >= firstRow + rows) {
-					continue;
-				}
 				Image background = i == Session.selectedIndex ? menuItem.selectedBackground : menuItem.unselectedBackground;
 				g.drawImage(background, 0, rowY, Graphics.TOP | Graphics.LEFT);
 				g.setColor(0, 0, 0);
