@@ -34,7 +34,7 @@ public final class Logger {
      * Returns null when there is no store name, or when nothing was read, never an empty vector.
      * An invalid record id is skipped by the inner catch.
      */
-    public static Vector readLogRecords() {
+    public static synchronized Vector readLogRecords() {
         if (storeName == null) {
             return null;
         }
@@ -77,7 +77,7 @@ public final class Logger {
         return contents;
     }
 
-    public static boolean deleteLogStore() {
+    public static synchronized boolean deleteLogStore() {
         try {
             RecordStore.deleteRecordStore(storeName);
         } catch (Exception e) {
@@ -86,7 +86,7 @@ public final class Logger {
         return true;
     }
 
-    private static boolean appendRecord(String content) {
+    private static synchronized boolean appendRecord(String content) {
         if (storeName == null) {
             return false;
         }

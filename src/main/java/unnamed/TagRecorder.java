@@ -226,26 +226,26 @@ public final class TagRecorder implements Runnable
                             setState(3);
                         }
                     }
+                    // substituteToggle is static, so it alternates across all instances. The first
+                    // emulator recording gets the substitute track, the next keeps whatever was
+                    // captured, and so on.
+                    if(tagit.isEmulator && MainController.isRunning())
+                        if(substituteToggle)
+                        {
+                            tagit.IMinfo("substituting track now.");
+                            recordedData = substituteBuffer.toByteArray();
+                            substituteToggle = false;
+                        } else
+                        {
+                            tagit.IMinfo("skipping track substitution.");
+                            substituteToggle = true;
+                        }
                     // State 2 marks a finished recording. Only a failure on a real device leaves
                     // state 3.
                     if(state != 3)
                         setState(2);
                 }
             }
-            // substituteToggle is static, so it alternates across all instances. The first
-            // emulator recording gets the substitute track, the next keeps whatever was captured,
-            // and so on.
-            if(tagit.isEmulator && MainController.isRunning())
-                if(substituteToggle)
-                {
-                    tagit.IMinfo("substituting track now.");
-                    recordedData = substituteBuffer.toByteArray();
-                    substituteToggle = false;
-                } else
-                {
-                    tagit.IMinfo("skipping track substitution.");
-                    substituteToggle = true;
-                }
         }
         catch(Exception ex)
         {
