@@ -482,7 +482,7 @@ public class TAGit extends MIDlet {
         if (manufacturerCode != 0) {
             return manufacturerCode;
         }
-        final String javaVendor = System.getProperty("microedition.platform").toString();
+        final String javaVendor = System.getProperty("microedition.platform");
         if("SunMicrosystems_wtk".equalsIgnoreCase(javaVendor)){
              
             manufacturerCode = EMULATOR;
@@ -920,6 +920,7 @@ public class TAGit extends MIDlet {
             case 61:
             case 89:
             case 92:
+            case 95:
             case 166:
             case 168:
             case 169:

@@ -25,8 +25,8 @@ public final class AudioSubmission implements Runnable {
 	private Thread worker;
 	private String subscription = null;
 	private TAGit app;
-	public RecognitionResult result;
-	public int state; // 6 marks a failed request
+	public volatile RecognitionResult result;
+	public volatile int state; // 6 marks a failed request
 
 	public AudioSubmission(TAGit parent) {
 		try {
@@ -108,7 +108,9 @@ public final class AudioSubmission implements Runnable {
 				// and get the results
 				setState(4);
 				ret = postDocument(postUrl, data);
-				setState(5);
+				if (state != 6) {
+					setState(5);
+				}
 			} catch (Exception e) {
 				TAGit.IMerror("douserrcognition: " + e.toString());
 			}
@@ -171,6 +173,10 @@ public final class AudioSubmission implements Runnable {
 					}
 					if (soundStream != null) {
 						soundStream.close();
+					}
+					// A failed request is not read, so its connection is closed here.
+					if ((state == 6) && (conn != null)) {
+						conn.close();
 					}
 				} catch (Exception e) {
 				}
@@ -344,6 +350,8 @@ public final class AudioSubmission implements Runnable {
 					result.smsMessage = sms;
 				}
 
+				// The result is published before state 5, so a poller that sees 5 reads it.
+				this.result = result;
 				state = 5;
 			} catch (Exception iao) {
 				TAGit.IMerror("ANALYZING EXCEPTION: " + iao.toString());

@@ -174,15 +174,23 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 				}
 			}
 			// Index 0 is the left soft key and index 1 the right. This matches the order in
-			// initHelpMenu.
+			// initHelpMenu. Flipped soft keys swap their actions, as in keyPressed.
 			TouchRegion l = (TouchRegion) navRegions.elementAt(0);
 			if (l.contains(px, py)) {
-				this.closeHelpMenu();
+				if (TAGit.weNeedToFlipSoftKeys) {
+					this.showHelpScreen();
+				} else {
+					this.closeHelpMenu();
+				}
 				return;
 			}
 			TouchRegion r = (TouchRegion) navRegions.elementAt(1);
 			if (r.contains(px, py)) {
-				this.showHelpScreen();
+				if (TAGit.weNeedToFlipSoftKeys) {
+					this.closeHelpMenu();
+				} else {
+					this.showHelpScreen();
+				}
 				return;
 			}
 		} catch (Exception var9) {

@@ -161,7 +161,7 @@ public final class HelpScreen extends Canvas
         
         // On the emulator platform the text is repeated five times so that paging can be
         // exercised.
-        if (System.getProperty("microedition.platform").toString().equals("SunMicrosystems_wtk"))
+        if ("SunMicrosystems_wtk".equals(System.getProperty("microedition.platform")))
 		    helpText = helpText + helpText + helpText + helpText + helpText;
     }
     
@@ -366,6 +366,12 @@ public final class HelpScreen extends Canvas
             	 pageCount = (lines.size() / linesPerPage) + getLinesOffset();
             	 
             	 index = 9;
+             }
+             else
+             {
+            	 // Everything fits on one page again, for example after the screen grew.
+            	 showArrows = false;
+            	 currentPage = 0;
              }
          }
          catch (Exception e) { midlet.IMerror("helpscreen.sorttextlines: :" + lastWrap + ":" + index + e.toString());}

@@ -148,8 +148,8 @@ public final class InfoCanvas extends Canvas {
 
         if (this.showBox) {
             g.setColor(255, 0, 0);
-            // This box, and the text line below, use headerImage's height, so a header must be set
-            // before painting when either is drawn.
+            // This box uses headerImage's height, so a header must be set before painting when it
+            // is drawn.
             g.fillRoundRect(this.outerMarginX, this.outerMarginY + this.headerImage.getHeight(), this.width - 2 * this.outerMarginX, this.height - this.headerImage.getHeight() - 2 * this.outerMarginY, 20, 20);
             g.setColor(255, 255, 255);
             g.fillRoundRect(this.innerMarginX, this.innerMarginY + this.headerImage.getHeight(), this.width - 2 * this.innerMarginX, this.height - this.headerImage.getHeight() - 2 * this.innerMarginY, 20, 20);
@@ -157,9 +157,9 @@ public final class InfoCanvas extends Canvas {
 
         g.setColor(0, 0, 0);
         if (this.text != null) {
-            // Text is drawn 10 pixels inside the inner margin, below the header, on a single line
-            // without wrapping.
-            g.drawString(this.text, this.innerMarginX + 10, this.innerMarginY + this.headerImage.getHeight() + 10, 20);
+            // Text is drawn 10 pixels inside the inner margin, below the header if there is one, on
+            // a single line without wrapping.
+            g.drawString(this.text, this.innerMarginX + 10, this.innerMarginY + (this.headerImage == null ? 0 : this.headerImage.getHeight()) + 10, 20);
         }
 
         if (this.footerImage != null) {

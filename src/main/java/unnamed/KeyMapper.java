@@ -289,7 +289,7 @@ public final class KeyMapper
 		 if (((TAGit.instance.getHandsetID() != 92 ) && ( TAGit.instance.getHandsetID() !=  95))  )
 		 {
 			
-			 if (!System.getProperty("microedition.platform").toString().equals("SunMicrosystems_wtk")) {
+			 if (!"SunMicrosystems_wtk".equals(System.getProperty("microedition.platform"))) {
      			switch (keyCode)
      			{
      				case -20:

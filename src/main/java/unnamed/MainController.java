@@ -15,7 +15,7 @@ public final class MainController
 {
   public static boolean navigating = false;
   public static boolean recordingEnabled = false;
-  private static boolean running = true;
+  private static volatile boolean running = true;
   private static boolean audioFailed = false;
   private Image idleImage;
   private Image listenImage;
@@ -395,6 +395,7 @@ public final class MainController
     }
     catch (InterruptedException localInterruptedException) {}catch (Exception localException)
     {
+      quitRunning("recordform.listen");
       tagIt.IMerror("recordform.listen: " + localException.toString(), this);
       tagIt.handleRecordFormException(audioFailed);
     }

@@ -61,13 +61,28 @@ public final class NoMatchCanvas extends Canvas
 	{
 		this.midlet.vibrateForPointerPressed();
 		// A null layout after a failed load makes this throw NullPointerException.
+		// Flipped soft keys swap the two areas' actions, as they swap the keys'.
 		if (NoMatchCanvas.softKeyLayout.getLskArea().contains(x, y))
 		{
-			this.showErrorForm();
+			if (!TAGit.weNeedToFlipSoftKeys)
+			{
+				this.showErrorForm();
+			}
+			else
+			{
+				this.restartRecord();
+			}
 		}
 		else if (NoMatchCanvas.softKeyLayout.getRskArea().contains(x, y))
 		{
-			this.restartRecord();
+			if (TAGit.weNeedToFlipSoftKeys)
+			{
+				this.showErrorForm();
+			}
+			else
+			{
+				this.restartRecord();
+			}
 		}
 	}
 

@@ -82,9 +82,10 @@ public final class ResourceLoader
             throws Exception
     {
         String text = null;
+        InputStream is = null;
         try
         {
-            final InputStream is = this.getClass()
+            is = this.getClass()
                     .getResourceAsStream(resourceKey);
             // The alternate path reads while available reports bytes, which can stop early on
             // streams that report 0 before the end.
@@ -112,6 +113,20 @@ public final class ResourceLoader
         catch (final Exception e)
         {
             TAGit.IMerror("deleteme3: " + e.toString());
+        }
+        finally
+        {
+            try
+            {
+                if (is != null)
+                {
+                    is.close();
+                }
+            }
+            catch (final Exception e)
+            {
+                e.printStackTrace();
+            }
         }
         return text;
     }

@@ -133,7 +133,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
         if (buttons.getLskArea().contains(x, y)) {
             if (!TAGit.weNeedToFlipSoftKeys) {
                 this.goBack();
-            } else {
+            } else if (this.phoneDigits.length() == 10) {
                 this.startSending();
             }
         } else if (buttons.getRskArea().contains(x, y) && this.phoneDigits.length() == 10) {
@@ -240,7 +240,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
         } else if (KeyMapper.isLeftSoftKey(keyCode)) {
             if (!TAGit.weNeedToFlipSoftKeys) {
                 this.goBack();
-            } else {
+            } else if (this.phoneDigits.length() == 10) {
                 this.startSending();
             }
         } else if ((KeyMapper.isRightSoftKey(keyCode) || this.midlet.getManufacturer() == 9 && keyCode == 8) && this.phoneDigits.length() == 10) {

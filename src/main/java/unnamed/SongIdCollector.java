@@ -132,6 +132,7 @@ public final class SongIdCollector
 				setCount = tagStore.getNumRecords();
 				if(setCount > 0)
 				{
+					int front = 0;
 					RecordEnumeration rEnum = tagStore.enumerateRecords(null, songIdComparator, false);
 					while(rEnum.hasNextElement())
 					{
@@ -139,12 +140,12 @@ public final class SongIdCollector
 						if(!containsSongId(nextRec))
 						{
 							RecognitionResult song = loadSong(nextRec);
-							// The first pass appends in newest-first order; later passes insert at
-							// the front so new records stay ahead of those already cached.
+							// The first pass appends in newest-first order; later passes insert
+							// them, in the same order, ahead of those already cached.
 							if(appending)
 								songs.addElement(song);
 							else
-								songs.insertElementAt(song, 0);
+								songs.insertElementAt(song, front++);
 						}
 					}
 					appending = false;
@@ -188,8 +189,8 @@ public final class SongIdCollector
 	}
 
 	/**
-	 * Keeps the tag store below 10 records by evicting songs.elementAt(0) with its image before
-	 * writing the new record.
+	 * Keeps the tag store below 10 records by evicting the last, oldest, cached song with its image
+	 * before writing the new record.
 	 */
 	public final boolean addSong(RecognitionResult song)
 	{
@@ -201,14 +202,14 @@ public final class SongIdCollector
 			while(tagStore.getNumRecords() >= 10)
 			{
 				// rank holds the tag store record id, not a ranking.
-				int id = ((RecognitionResult)songs.elementAt(0)).rank;
+				int id = ((RecognitionResult)songs.lastElement()).rank;
 				RecognitionResult oldSong = loadSong(id);
 				// subscriptionType holds the image record id; -1 means no image. Image id 0 is
 				// also never deleted here.
 				if(oldSong.subscriptionType > 0)
 					imageStore.deleteRecord(oldSong.subscriptionType);
 				tagStore.deleteRecord(id);
-				songs.removeElementAt(0);
+				songs.removeElementAt(songs.size() - 1);
 			}
 			int imageRef = -1;
 			imageData = getAlbumImageData(song);
@@ -344,7 +345,7 @@ public final class SongIdCollector
 		String fullSong = null;
 		byte[] bytes = tagStore.getRecord(id);
 		String storeString = "";
-		if(!tagIt.LGWorkaround(this))
+		if(tagIt.LGWorkaround(this))
 		{
 			for(int count = 0; count < bytes.length; count++)
 				storeString += (char)bytes[count];

@@ -37,7 +37,7 @@ public final class TagRecorder implements Runnable
             {
                 // Matches the Sun wireless toolkit platform name. The substitute track is then
                 // loaded once and used in place of live capture.
-                if(System.getProperty("microedition.platform").toString().equalsIgnoreCase("SunMicrosystems_wtk"))
+                if("SunMicrosystems_wtk".equalsIgnoreCase(System.getProperty("microedition.platform")))
                 {
                     tagit.isEmulator = true;
                     loadSubstitute();
@@ -66,8 +66,9 @@ public final class TagRecorder implements Runnable
             case 170: // '\252'
                 recordTime = 15000;
                 break;
+            default:
+                recordTime = 10000;
             }
-            recordTime = 10000;
         }
         catch(Exception ex)
         {
@@ -97,6 +98,15 @@ public final class TagRecorder implements Runnable
         catch(Exception ex)
         {
             tagit.IMerror("tagrecorder.readinsubstitute: " + ex.toString());
+        }
+        finally
+        {
+            try
+            {
+                if(substituteStream != null)
+                    substituteStream.close();
+            }
+            catch(Exception ex) { }
         }
     }
 

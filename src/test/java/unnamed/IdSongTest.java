@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -21,6 +22,7 @@ public class IdSongTest {
     @After
     public void stopService() {
         service.stop();
+        TAGit.weNeedToFlipSoftKeys = false;
     }
 
     /** Starts the stand-in with the shipped catalog, or with one made of the given lines. */
@@ -93,6 +95,19 @@ public class IdSongTest {
     }
 
     @Test
+    public void flippedNoMatchTapOnNewIdRecordsAgain() throws Exception {
+        service = service("subscription=http://www.musicid.example/subscribe");
+        service.setPaid(true);
+        App.startOnMainScreen("recognitionURL: http://localhost:" + service.getPort() + "/id", "Flip-SoftKeys: true");
+        App.key(App.SELECT);
+        NoMatchCanvas noMatch = App.waitFor(NoMatchCanvas.class);
+        // flipped, "New ID" is drawn over the left soft key
+        noMatch.pointerPressed(1, TAGit.globalScreenHeight - 1);
+        App.waitFor(MainController.class);
+        App.waitFor(RecordErrorCanvas.class);
+    }
+
+    @Test
     public void unpaidShowsTheSubscriptionScreenWhoseKeysBuyOrExit() throws Exception {
         service = service();
         startApp();
@@ -121,5 +136,13 @@ public class IdSongTest {
         App.key(App.BACK);
         assertSame(midlet.displayable, App.waitFor(ActivationScreen.class));
         assertEquals(0, midlet.getIDCollector().tagStore.getNumRecords());
+
+        // the request itself ends failed, with no result
+        AudioSubmission submission = new AudioSubmission(midlet);
+        submission.start(new byte[] {1});
+        Field worker = AudioSubmission.class.getDeclaredField("worker");
+        worker.setAccessible(true);
+        ((Thread) worker.get(submission)).join();
+        assertEquals(6, submission.state);
     }
 }

@@ -81,6 +81,14 @@ public class ResultsTest {
     }
 
     @Test
+    public void idInfoWithoutHeaderArtStillShowsItsText() throws Exception {
+        // no art folder for this width, so the header image can't be loaded
+        TAGit midlet = App.start("ScreenWidth: 240");
+        choose(show(midlet, song(false)), "ID Info");
+        assertTrue(App.drawn(App.waitFor(InfoCanvas.class)).contains("Title - Artist"));
+    }
+
+    @Test
     public void resultWithoutLinksHasNoLinkItems() throws Exception {
         TAGit midlet = App.start();
         TagResultsForm form = show(midlet, song(false));

@@ -93,6 +93,24 @@ public class SmsTest {
     }
 
     @Test
+    public void flippedSendStillNeedsTenDigits() throws Exception {
+        SmsCanvas sms = share("Hear this");
+        TAGit.weNeedToFlipSoftKeys = true;
+        try {
+            App.key('5', '5', '5', '1', '2', '3', '4', '5', '6');
+            // flipped, Send is the left soft key: -7 here, and the left half of the footer
+            App.key(App.BACK);
+            sms.pointerPressed(1, TAGit.globalScreenHeight - 1);
+            assertSame(sms, App.current());
+            App.key('7', App.BACK);
+            assertSame(form, App.waitFor(TagResultsForm.class));
+            assertEquals(Collections.singletonList("sms://+15551234567\tHear this"), sent());
+        } finally {
+            TAGit.weNeedToFlipSoftKeys = false;
+        }
+    }
+
+    @Test
     public void aRefusedSendShowsTheError() throws Exception {
         System.setProperty("sms.outbox", new File(outbox, "no-such-folder/outbox.txt").getPath());
         share("Hear this");

@@ -93,6 +93,19 @@ public class SongStoreTest {
             fail("the oldest tag's image stays");
         } catch (InvalidRecordIDException expected) {
         }
+
+        // the cache read back from the store, then a new collector as after a restart
+        collector.addSong(song("Song11", 3000, true));
+        new SongIdCollector(midlet).addSong(song("Song12", 4000, true));
+        titles = storedTitles();
+        assertFalse(titles.contains("Song1") || titles.contains("Song2"));
+        assertTrue(titles.contains("Song3") && titles.contains("Song11") && titles.contains("Song12"));
+    }
+
+    @Test
+    public void textOutsideAsciiComesBackAsWritten() throws Exception {
+        collector.addSong(song("Caf\u00e9 \u266a", 1000, false));
+        assertEquals("Caf\u00e9 \u266a", storedTitles().get(0));
     }
 
     @Test

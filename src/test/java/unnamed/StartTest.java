@@ -24,6 +24,12 @@ public class StartTest {
     }
 
     @Test
+    public void aHandsetWithAFixedHeightKeepsIt() throws Exception {
+        App.startOnMainScreen("handsetID: 95");
+        assertEquals(320, TAGit.globalScreenHeight);
+    }
+
+    @Test
     public void helpShowsWrappedTopicPagesAndAboutThenGoesBack() throws Exception {
         TAGit midlet = App.startOnMainScreen();
         ActivationScreen main = midlet.displayable;
