@@ -39,15 +39,15 @@ public final class MainController
   private static int stage = 0;
   private static boolean initialized = false;
   
-  public MainController(TAGit paramTAGit)
+  public MainController(TAGit midlet)
   {
-    tagIt = paramTAGit;
+    tagIt = midlet;
     initScreen();
   }
   
-  public final void sizeChanged(int paramInt1, int paramInt2)
+  public final void sizeChanged(int width, int height)
   {
-    tagIt.sizeChanged(paramInt1, paramInt2);
+    tagIt.sizeChanged(width, height);
     initialized = false;
     repaint();
   }
@@ -75,13 +75,13 @@ public final class MainController
       overlayImage = TAGit.createImage(ResourceKeys.OVERLAY);
       initialized = true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.recordform: " + localException.toString(), this);
+      tagIt.IMerror("recordform.recordform: " + e.toString(), this);
     }
   }
   
-  public final void keyPressed(int paramInt)
+  public final void keyPressed(int keyCode)
   {
     tagIt.vibrateForKeyPressed();
     TAGit.IMinfo("keypressed in recordform.");
@@ -92,7 +92,7 @@ public final class MainController
     }
   }
   
-  public final void pointerPressed(int paramInt1, int paramInt2)
+  public final void pointerPressed(int x, int y)
   {
     tagIt.vibrateForPointerPressed();
     if (!isRunning()) {
@@ -109,9 +109,9 @@ public final class MainController
       navigating = true;
       tagIt.display.show(tagIt.displayStore.pop("recordform.backbutton"));
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.backbutton: " + localException.toString(), this);
+      tagIt.IMerror("recordform.backbutton: " + e.toString(), this);
     }
   }
   
@@ -126,9 +126,9 @@ public final class MainController
       TAGit.IMinfo("leaving showNotify()");
       repaint();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.showNotify: " + localException.toString(), this);
+      tagIt.IMerror("recordform.showNotify: " + e.toString(), this);
     }
   }
   
@@ -138,7 +138,7 @@ public final class MainController
     {
       // The navigating flag marks a hide that the app caused itself, by going back or showing
       // results. That hide is consumed once and leaves the recording running. Any other hide stops
-      // the flow, except on manufacturer 2 handsets that isSupportedHandset rejects.
+      // the flow, except on Nokia handsets that isSupportedHandset rejects.
       if (navigating)
       {
         navigating = false;
@@ -149,18 +149,18 @@ public final class MainController
       }
       initialized = false;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.hideNofity: " + localException.toString(), this);
+      tagIt.IMerror("recordform.hideNofity: " + e.toString(), this);
     }
   }
   
   // Tells whether hiding the screen should stop the recording on this handset
   private boolean isSupportedHandset()
   {
-    // For every manufacturer other than 2 the answer is always true. For manufacturer 2, only
+    // For every manufacturer other than Nokia the answer is always true. For Nokia, only
     // handset IDs 92 and 95 return true.
-    if (tagIt.getManufacturer() != 2) {
+    if (tagIt.getManufacturer() != TAGit.NOKIA) {
       return true;
     }
     switch (tagIt.getHandsetID())
@@ -197,44 +197,42 @@ public final class MainController
       }
       System.gc();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.stop: " + localException.toString(), this);
+      tagIt.IMerror("recordform.stop: " + e.toString(), this);
     }
   }
   
-  private void playTrack(String paramString)
+  private void playTrack(String trackPath)
   {
     try
     {
-      Object resource = null;
       if (player != null)
       {
         player.close();
         player = null;
         System.gc();
       }
-      paramString = paramString + ".amr";
-      player = Manager.createPlayer(getClass().getResourceAsStream(paramString), "audio/amr");
+      player = Manager.createPlayer(getClass().getResourceAsStream(trackPath + ".amr"), "audio/amr");
       player.realize();
       
 
-      VolumeControl localVolumeControl = (VolumeControl)player.getControl("VolumeControl");
-      localVolumeControl.setLevel(50);
+      VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
+      volumeControl.setLevel(50);
       player.start();
       // The clip plays for a fixed 1 second and is then stopped, whatever its length.
       Thread.sleep(1000L);
       player.stop();
       player.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      // An audio error is treated as fatal only for manufacturer 6. On that manufacturer,
+      // An audio error is treated as fatal only for Samsung. On that manufacturer,
       // audioFailed is set, which makes run abort before the next step. For other manufacturers
       // the error is ignored.
-      if (tagIt.getManufacturer() == 6)
+      if (tagIt.getManufacturer() == TAGit.SAMSUNG)
       {
-        tagIt.IMSilentError("recordform.playaudiotrack: " + localException.toString());
+        tagIt.IMSilentError("recordform.playaudiotrack: " + e.toString());
         audioFailed = true;
         tagIt.handleRecordFormException(audioFailed);
       }
@@ -282,9 +280,9 @@ public final class MainController
         tagIt.handleRecordFormBackgrounded("recordform.run5: ");
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.run: " + localException.toString(), this);
+      tagIt.IMerror("recordform.run: " + e.toString(), this);
       tagIt.handleRecordFormException(audioFailed);
     }
     finally
@@ -312,9 +310,9 @@ public final class MainController
       }
       repaint();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.report: " + localException.toString(), this);
+      tagIt.IMerror("recordform.report: " + e.toString(), this);
     }
   }
   
@@ -332,13 +330,13 @@ public final class MainController
       }
       TAGit.IMinfo("RecordForm is sleeping");
       // A 2-second pause on the idle screen comes before listening starts.
-      Thread.currentThread();Thread.sleep(2000L);
+      Thread.sleep(2000L);
       TAGit.IMinfo("RecordForm is awake again");
       System.gc();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.prepare: " + localException.toString(), this);
+      tagIt.IMerror("recordform.prepare: " + e.toString(), this);
     }
   }
   
@@ -355,7 +353,7 @@ public final class MainController
       // State 0 resets the recorder so that a leftover 2 or 3 from an earlier run does not end the
       // new loop at once.
       audioRecorder.state = 0;
-      Thread.currentThread();Thread.sleep(200L);
+      Thread.sleep(200L);
       if (!isRunning())
       {
         tagIt.handleRecordFormBackgrounded("recordform.listen: ");
@@ -363,7 +361,7 @@ public final class MainController
       }
       playTrack(tagIt.buildResPath("Startrecord"));
       TAGit.IMinfo("RecordForm is sleeping for record message");
-      Thread.currentThread();Thread.sleep(2000L);
+      Thread.sleep(2000L);
       TAGit.IMinfo("RecordForm is starting the recorder");
       if (!isRunning())
       {
@@ -393,10 +391,10 @@ public final class MainController
         tagIt.handleRecordFormBackgrounded("recordform.listen: ");
       }
     }
-    catch (InterruptedException localInterruptedException) {}catch (Exception localException)
+    catch (InterruptedException e) {}catch (Exception e)
     {
       quitRunning("recordform.listen");
-      tagIt.IMerror("recordform.listen: " + localException.toString(), this);
+      tagIt.IMerror("recordform.listen: " + e.toString(), this);
       tagIt.handleRecordFormException(audioFailed);
     }
   }
@@ -430,9 +428,9 @@ public final class MainController
       }
       return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.stillrecording: " + localException.toString(), this);
+      tagIt.IMerror("recordform.stillrecording: " + e.toString(), this);
     }
     return false;
   }
@@ -449,14 +447,14 @@ public final class MainController
         tagIt.handleRecordFormBackgrounded("recordform.analyze1: ");
         return;
       }
-      Thread.currentThread();Thread.sleep(200L);
+      Thread.sleep(200L);
       if (!isRunning())
       {
         tagIt.handleRecordFormBackgrounded("recordform.analyze2: ");
         return;
       }
       playTrack(tagIt.buildResPath("transmit"));
-      Thread.currentThread();Thread.sleep(200L);
+      Thread.sleep(200L);
       if ((audioSubmitter == null) && (isRunning())) {
         audioSubmitter = new AudioSubmission(tagIt);
       }
@@ -485,10 +483,10 @@ public final class MainController
         tagIt.handleRecordFormBackgrounded("recordform.analyze4: ");
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       quitRunning("recordform.analyze2");
-      tagIt.IMerror("recordform.analyze: " + localException.toString(), this);
+      tagIt.IMerror("recordform.analyze: " + e.toString(), this);
       tagIt.handleRecordFormException(audioFailed);
     }
   }
@@ -512,9 +510,9 @@ public final class MainController
         return true;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.analyzingexceptionthrown: " + localException.toString(), this);
+      tagIt.IMerror("recordform.analyzingexceptionthrown: " + e.toString(), this);
     }
     return false;
   }
@@ -529,9 +527,9 @@ public final class MainController
       }
       return true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.stillanalyzing: " + localException.toString(), this);
+      tagIt.IMerror("recordform.stillanalyzing: " + e.toString(), this);
     }
     return false;
   }
@@ -556,9 +554,9 @@ public final class MainController
       }
       System.gc();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.freeresources: " + localException.toString(), this);
+      tagIt.IMerror("recordform.freeresources: " + e.toString(), this);
     }
   }
   
@@ -568,9 +566,9 @@ public final class MainController
     {
       tagIt.showTrialInfo(0L, "", false);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.showinvalidsubscription: " + localException.toString(), this);
+      tagIt.IMerror("recordform.showinvalidsubscription: " + e.toString(), this);
       tagIt.handleRecordFormException(audioFailed);
     }
   }
@@ -592,9 +590,9 @@ public final class MainController
         TAGit.IMerror("tag not stored");
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.addshowresults: " + localException.toString(), this);
+      tagIt.IMerror("recordform.addshowresults: " + e.toString(), this);
       tagIt.handleRecordFormException(audioFailed);
     }
   }
@@ -605,9 +603,9 @@ public final class MainController
     {
       tagIt.showStatusScreen();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.shownomatch: " + localException.toString(), this);
+      tagIt.IMerror("recordform.shownomatch: " + e.toString(), this);
       tagIt.handleRecordFormException(audioFailed);
     }
   }
@@ -617,11 +615,11 @@ public final class MainController
     try
     {
       repaint();
-      Thread.currentThread();Thread.sleep(pollInterval);
+      Thread.sleep(pollInterval);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      tagIt.IMerror("recordform.notifyupdate: " + localException.toString(), this);
+      tagIt.IMerror("recordform.notifyupdate: " + e.toString(), this);
     }
   }
   
@@ -633,10 +631,10 @@ public final class MainController
       worker = new Thread(this);
       worker.start();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     tagIt.updateMemStatus();
     // Both sizeChanged and hideNotify clear initialized, so the images and wave position are
@@ -649,41 +647,38 @@ public final class MainController
       setFullScreenMode(true);
       if (stage == 0)
       {
-        paramGraphics.setColor(16777215);
-        paramGraphics.fillRect(0, 0, getWidth(), getHeight());
-        // Anchor 20 is TOP|LEFT; the background image starts at the origin over a white (0xFFFFFF)
-        // fill.
-        paramGraphics.drawImage(idleImage, 0, 0, 20);
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        // The background image starts at the origin over a white fill.
+        g.drawImage(idleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       }
       else if (stage == 1)
       {
-        paramGraphics.setColor(16777215);
-        paramGraphics.fillRect(0, 0, getWidth(), getHeight());
-        paramGraphics.drawImage(listenImage, 0, 0, 20);
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.drawImage(listenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Draw the wave twice, the second copy one image width to the left, so the gap left by
-        // scrolling is always filled. Anchor 6 is VCENTER|LEFT, so waveY is the wave's vertical
-        // centre.
-        paramGraphics.drawImage(listenWaveImage, scrollOffset, waveY, 6);
-        paramGraphics.drawImage(listenWaveImage, scrollOffset - listenWaveImage.getWidth(), waveY, 6);
+        // scrolling is always filled. waveY is the wave's vertical centre.
+        g.drawImage(listenWaveImage, scrollOffset, waveY, Graphics.VCENTER | Graphics.LEFT);
+        g.drawImage(listenWaveImage, scrollOffset - listenWaveImage.getWidth(), waveY, Graphics.VCENTER | Graphics.LEFT);
         scrollOffset = ((scrollOffset + 15) % listenWaveImage.getWidth());
       }
       else if (stage == 4)
       {
-        paramGraphics.setColor(16777215);
-        paramGraphics.fillRect(0, 0, getWidth(), getHeight());
-        paramGraphics.drawImage(analyzeImage, 0, 0, 20);
-        paramGraphics.drawImage(analyzeWaveImage, scrollOffset, waveY, 6);
-        paramGraphics.drawImage(analyzeWaveImage, scrollOffset - analyzeWaveImage.getWidth(), waveY, 6);
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        g.drawImage(analyzeImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(analyzeWaveImage, scrollOffset, waveY, Graphics.VCENTER | Graphics.LEFT);
+        g.drawImage(analyzeWaveImage, scrollOffset - analyzeWaveImage.getWidth(), waveY, Graphics.VCENTER | Graphics.LEFT);
         scrollOffset = ((scrollOffset + 15) % analyzeWaveImage.getWidth());
       }
       if (overlayImage != null) {
-        // Anchor 40 is BOTTOM|RIGHT, so the overlay sits in the lower right corner of the global
-        // screen size.
-        paramGraphics.drawImage(overlayImage, TAGit.globalScreenWidth, TAGit.globalScreenHeight, 40);
+        // The overlay sits in the lower right corner of the global screen size.
+        g.drawImage(overlayImage, TAGit.globalScreenWidth, TAGit.globalScreenHeight, Graphics.BOTTOM | Graphics.RIGHT);
       }
     }
-    catch (Exception localException) {}
-    TAGit.drawDebugBanner(paramGraphics);
+    catch (Exception e) {}
+    TAGit.drawDebugBanner(g);
   }
   
   public static boolean isRunning()
@@ -695,12 +690,12 @@ public final class MainController
    * This has no effect when running on the emulator, so there the flow can never be cancelled
    * through this method. The flag is static and is shared by every instance.
    */
-  public static void quitRunning(String paramString)
+  public static void quitRunning(String caller)
   {
     if (TAGit.isEmulator) {
       return;
     }
-    TAGit.IMinfo("quitrunning called by " + paramString);
+    TAGit.IMinfo("quitrunning called by " + caller);
     running = false;
   }
 }
