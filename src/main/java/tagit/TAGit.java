@@ -482,8 +482,8 @@ public class TAGit extends MIDlet {
         if (manufacturerCode != 0) {
             return manufacturerCode;
         }
-        final String javaVendor = System.getProperty("microedition.platform");
-        if("SunMicrosystems_wtk".equalsIgnoreCase(javaVendor)){
+        final String platform = System.getProperty("microedition.platform");
+        if("SunMicrosystems_wtk".equalsIgnoreCase(platform)){
              
             manufacturerCode = EMULATOR;
         }
@@ -562,7 +562,6 @@ public class TAGit extends MIDlet {
        Logger.logError(s);
        sendToConsole("ERROR: " + s);
 
-       getDebug();
    }
 
    public void IMerror(String s, Exception e){
@@ -680,10 +679,10 @@ public class TAGit extends MIDlet {
 
     /**
      * Returns true if this handset needs the LG workaround for the given object.
-     * @param mic object to check
+     * @param caller object to check
      * @return true if the workaround applies
      */
-    public boolean LGWorkaround(Object mic) {
+    public boolean LGWorkaround(Object caller) {
         switch (getHandsetID()) {
             case 150:
             case 151:
@@ -703,10 +702,10 @@ public class TAGit extends MIDlet {
             case 168:
                 // Only AudioSubmission and SongIdCollector instances qualify, and only for the
                 // listed handset IDs. Any other object returns false.
-                if (mic instanceof AudioSubmission) {
+                if (caller instanceof AudioSubmission) {
                     return true;
                 }
-                if (mic instanceof SongIdCollector) {
+                if (caller instanceof SongIdCollector) {
                     return true;
                 }
                 break;
@@ -745,13 +744,13 @@ public class TAGit extends MIDlet {
 
     }
 
-    public void handleRecordFormException(boolean isEmulatorError) {
+    public void handleRecordFormException(boolean showMusicError) {
         // This sets recordingErrorThrown before starting the handler, so a backgrounding event
         // that arrives meanwhile is ignored.
         Thread.currentThread().interrupt();
         recordingErrorThrown = true;
 
-        recordFormErrorHandler = new RecordErrorCanvas(this, isEmulatorError, recordForm);
+        recordFormErrorHandler = new RecordErrorCanvas(this, showMusicError, recordForm);
 
         recordFormThread = new Thread(recordFormErrorHandler);
 
@@ -767,12 +766,9 @@ public class TAGit extends MIDlet {
 
     public String buildResPath(final String filename) {
 
-        String fileName;
-
         // For example, resfolder "240" and filename "logo.png" give "/res/240/logo.png". An empty
         // resfolder gives "/res//logo.png".
-        fileName = "/res/" + resfolder + "/" + filename;
-        return fileName;
+        return "/res/" + resfolder + "/" + filename;
     }
 
     /**
@@ -795,11 +791,10 @@ public class TAGit extends MIDlet {
     }
 
     private static void parseScreenWidth() {
-        final String scrWidth = resfolder;
         try {
             // If ScreenWidth is missing or not a number, globalScreenWidth stays 0 until a trusted
             // sizeChanged arrives.
-            globalScreenWidth = Integer.parseInt(scrWidth);
+            globalScreenWidth = Integer.parseInt(resfolder);
            
         } catch (Exception ex) {
         }
@@ -807,8 +802,7 @@ public class TAGit extends MIDlet {
 
     private void applyScreenHeight() {
         try {
-            int id = getHandsetID();
-            switch (id) {
+            switch (getHandsetID()) {
                 case 89:
                     globalScreenHeight = 300;
                     break;
@@ -850,8 +844,7 @@ public class TAGit extends MIDlet {
 
     private void applySpecialFont() {
         try {
-            final int manufacturer = getHandsetID();
-            switch (manufacturer) {
+            switch (getHandsetID()) {
                 case 700:
                 case 701:
                 case 751:
@@ -948,8 +941,7 @@ public class TAGit extends MIDlet {
         }
         // The form is shown only when setResult accepts the result. Otherwise the current screen
         // stays.
-        final boolean success = tagResultsForm.setResult(result);
-        if (success) {
+        if (tagResultsForm.setResult(result)) {
            display.show(tagResultsForm);
            display.repaint();
         }
@@ -972,23 +964,20 @@ public class TAGit extends MIDlet {
          if (vibrateForPointerPresses == false)
              return;
          
-         Display display = Display.getDisplay(this);
          // Key and pointer vibration each last 40 ms, and each is enabled by its own JAD property.
-         display.vibrate(40);
+         Display.getDisplay(this).vibrate(40);
      }
      
      public void vibrateForKeyPressed() {
          if (vibrateForKeyPresses == false)
              return;
             
-        Display display = Display.getDisplay(this);
-        display.vibrate(40);
+        Display.getDisplay(this).vibrate(40);
          
      }
      
      public void vibrateFor(final int ms) {
-         Display display = Display.getDisplay(this);
-        display.vibrate(ms);
+         Display.getDisplay(this).vibrate(ms);
      }
 
     public static void drawDebugBanner(Graphics g) {

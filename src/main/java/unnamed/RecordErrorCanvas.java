@@ -32,17 +32,15 @@ public final class RecordErrorCanvas extends Canvas implements Runnable
     private static SoftKeyLayout softKeyLayout;
 
     /**
-     * The argument noMusicError is stored as showMusicError, so true selects the text version of
-     * the screen.
+     * A true showMusicError selects the text version of the screen.
      */
-    public RecordErrorCanvas(final TAGit midlet, final boolean noMusicError,
+    public RecordErrorCanvas(final TAGit midlet, final boolean showMusicError,
             final MainController controller)
     {
         this.message = "";
-        this.showMusicError = false;
         this.controller = controller;
         this.midlet = midlet;
-        this.showMusicError = noMusicError;
+        this.showMusicError = showMusicError;
         this.setFullScreenMode(true);
     }
 
@@ -128,11 +126,11 @@ public final class RecordErrorCanvas extends Canvas implements Runnable
      */
     private static int overlayY()
     {
-        final int fs = TAGit.globalScreenHeight;
+        final int screenHeight = TAGit.globalScreenHeight;
         final int headerHeight = RecordErrorCanvas.headerImage.getHeight();
         final int footerHeight = RecordErrorCanvas.footerImage.getHeight();
         final int overlayShare = 2;
-        int y = (fs - headerHeight - footerHeight - RecordErrorCanvas.overlayImage
+        int y = (screenHeight - headerHeight - footerHeight - RecordErrorCanvas.overlayImage
                 .getHeight())
                 / overlayShare;
         y += RecordErrorCanvas.headerImage.getHeight();
@@ -145,9 +143,9 @@ public final class RecordErrorCanvas extends Canvas implements Runnable
 
     private static int overlayX()
     {
-        final int fsw = TAGit.globalScreenWidth;
+        final int screenWidth = TAGit.globalScreenWidth;
         final int overlayShare = 2;
-        final int x = (fsw - RecordErrorCanvas.overlayImage
+        final int x = (screenWidth - RecordErrorCanvas.overlayImage
                 .getWidth())
                 / overlayShare;
         if (x > 0)
@@ -171,7 +169,7 @@ public final class RecordErrorCanvas extends Canvas implements Runnable
             final int lineCount = 4;
             // Top of a block of four text lines centred vertically. Example: screen 320, font 16
             // gives (320-64)/2 = 128.
-            final int redish_y = (TAGit.globalScreenHeight - (fontHeight * lineCount))
+            final int textTop = (TAGit.globalScreenHeight - (fontHeight * lineCount))
                     / fontSideShare;
             this.midlet.updateMemStatus();
             this.setFullScreenMode(true);
@@ -180,13 +178,13 @@ public final class RecordErrorCanvas extends Canvas implements Runnable
                     TAGit.globalScreenHeight);
             if (RecordErrorCanvas.headerImage != null)
             {
-                g.drawImage(RecordErrorCanvas.headerImage, 0, 0, 20);
+                g.drawImage(RecordErrorCanvas.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             if (RecordErrorCanvas.overlayImage != null)
             {
                 g.drawImage(RecordErrorCanvas.overlayImage,
                         RecordErrorCanvas.overlayX(),
-                        RecordErrorCanvas.overlayY(), 20);
+                        RecordErrorCanvas.overlayY(), Graphics.TOP | Graphics.LEFT);
             }
             // When soft keys are flipped, the footer image is replaced by a drawn bar, even if the
             // image is loaded.
@@ -196,7 +194,7 @@ public final class RecordErrorCanvas extends Canvas implements Runnable
                 g.drawImage(RecordErrorCanvas.footerImage, 0,
                         TAGit.globalScreenHeight
                                 - RecordErrorCanvas.footerImage.getHeight(),
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
             }
             else
             {
@@ -212,24 +210,21 @@ public final class RecordErrorCanvas extends Canvas implements Runnable
             if (!this.message.equals(""))
             {
                 g.setColor(0);
-                g.drawString(this.message, 5, 50, 20);
+                g.drawString(this.message, 5, 50, Graphics.TOP | Graphics.LEFT);
             }
             if (this.showMusicError)
             {
-                String lineText = null;
-                int i = 0;
                 final Font font = TAGit.font;
 
                 // *****MAIN TEXT*******
 
                 g.setColor(0, 120, 193);
                 g.setFont(font);
-                i = 0;
                 // Line 0 is drawn as an empty string, so the visible text starts one font height
-                // below redish_y and the five rows take five heights, one more than lineCount.
-                while (i < 5)
+                // below textTop and the five rows take five heights, one more than lineCount.
+                for (int i = 0; i < 5; i++)
                 {
-                    lineText = null;
+                    String lineText;
                     switch (i)
                     {
                         case 1:
@@ -261,9 +256,8 @@ public final class RecordErrorCanvas extends Canvas implements Runnable
                             lineText,
                             (TAGit.globalScreenWidth - font
                                     .stringWidth(lineText))
-                                    / fontSideShare, redish_y + (fontHeight * i),
-                            20);
-                    i += 1;
+                                    / fontSideShare, textTop + (fontHeight * i),
+                            Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -336,16 +330,15 @@ public final class RecordErrorCanvas extends Canvas implements Runnable
         {
             return;
         }
-        final int paddding = 4;
-        final int boxHeight = TAGit.font.getHeight() + paddding;
-        g.setColor(31174);
+        final int padding = 4;
+        final int boxHeight = TAGit.font.getHeight() + padding;
+        g.setColor(0x79C6);
         g.fillRect(0, TAGit.globalScreenHeight - boxHeight,
                 TAGit.globalScreenWidth, TAGit.globalScreenHeight);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         final int share = 6;
-        // Places Back at five sixths of the width; anchor 33 is BOTTOM|HCENTER, so the text is
-        // centred on that x.
+        // Places Back at five sixths of the width, centred on that x.
         g.drawString("Back", TAGit.globalScreenWidth / share * 5,
-                TAGit.globalScreenHeight - 2, 40 - 7);
+                TAGit.globalScreenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
     }
 }
