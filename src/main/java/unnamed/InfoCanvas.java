@@ -135,14 +135,14 @@ public final class InfoCanvas extends Canvas {
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
         if (this.headerImage != null) {
-            g.drawImage(this.headerImage, 0, 0, 20);
+            g.drawImage(this.headerImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.bodyImage != null) {
             if (this.headerImage == null) {
-                g.drawImage(this.bodyImage, 0, 0, 20);
+                g.drawImage(this.bodyImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawImage(this.bodyImage, 0, this.headerImage.getHeight(), 20);
+                g.drawImage(this.bodyImage, 0, this.headerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -159,11 +159,11 @@ public final class InfoCanvas extends Canvas {
         if (this.text != null) {
             // Text is drawn 10 pixels inside the inner margin, below the header if there is one, on
             // a single line without wrapping.
-            g.drawString(this.text, this.innerMarginX + 10, this.innerMarginY + (this.headerImage == null ? 0 : this.headerImage.getHeight()) + 10, 20);
+            g.drawString(this.text, this.innerMarginX + 10, this.innerMarginY + (this.headerImage == null ? 0 : this.headerImage.getHeight()) + 10, Graphics.TOP | Graphics.LEFT);
         }
 
         if (this.footerImage != null) {
-            g.drawImage(this.footerImage, 0, this.getHeight() - this.footerImage.getHeight(), 20);
+            g.drawImage(this.footerImage, 0, this.getHeight() - this.footerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
 
         TAGit.drawDebugBanner(g);
@@ -177,6 +177,6 @@ public final class InfoCanvas extends Canvas {
         this.text = null;
         this.canOpenLink = true;
         // Starts with an empty result, so linkInfo is never null here.
-        this.linkInfo = new RecognitionResult((String)null, (String)null, (String)null);
+        this.linkInfo = new RecognitionResult(null, null, null);
     }
 }

@@ -66,7 +66,7 @@ public final class NoMatchCanvas extends Canvas
 		{
 			if (!TAGit.weNeedToFlipSoftKeys)
 			{
-				this.showErrorForm();
+				this.goBack();
 			}
 			else
 			{
@@ -77,7 +77,7 @@ public final class NoMatchCanvas extends Canvas
 		{
 			if (TAGit.weNeedToFlipSoftKeys)
 			{
-				this.showErrorForm();
+				this.goBack();
 			}
 			else
 			{
@@ -92,11 +92,11 @@ public final class NoMatchCanvas extends Canvas
 	 */
 	private int centerY()
 	{
-		final int fs = TAGit.globalScreenHeight;
+		final int screenHeight = TAGit.globalScreenHeight;
 		final int headerHeight = NoMatchCanvas.backgroundImage.getHeight();
 		final int footerHeight = NoMatchCanvas.footerImage.getHeight();
 		final int centerHeight = NoMatchCanvas.centerImage.getHeight();
-		final int leftHeight = fs - headerHeight - footerHeight - centerHeight;
+		final int leftHeight = screenHeight - headerHeight - footerHeight - centerHeight;
 		final int centerShare = 2;
 		int y = leftHeight / centerShare;
 		y += NoMatchCanvas.backgroundImage.getHeight();
@@ -115,30 +115,20 @@ public final class NoMatchCanvas extends Canvas
 	{
 		switch (this.midlet.getHandsetID())
 		{
-		case 0x15E:
-		{
+		case 350:
+		case 355:
+		case 356:
 			return -20;
-		}
-		case 0x163:
-		{
-			return -20;
-		}
-		case 0x164:
-		{
-			return -20;
-		}
 		default:
-		{
 			return 0;
-		}
 		}
 	}
 
 	private static int centerX()
 	{
-		final int fsw = TAGit.globalScreenWidth;
+		final int screenWidth = TAGit.globalScreenWidth;
 		final int centerWidth = NoMatchCanvas.centerImage.getWidth();
-		final int leftWidth = fsw - centerWidth;
+		final int leftWidth = screenWidth - centerWidth;
 		final int centerShare = 2;
 		final int x = leftWidth / centerShare;
 		if (x > 0)
@@ -162,12 +152,12 @@ public final class NoMatchCanvas extends Canvas
 					TAGit.globalScreenHeight);
 			if (NoMatchCanvas.backgroundImage != null)
 			{
-				g.drawImage(NoMatchCanvas.backgroundImage, 0, 0, 20);
+				g.drawImage(NoMatchCanvas.backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			}
 			if (NoMatchCanvas.centerImage != null)
 			{
 				g.drawImage(NoMatchCanvas.centerImage, NoMatchCanvas
-						.centerX(), this.centerY(), 20);
+						.centerX(), this.centerY(), Graphics.TOP | Graphics.LEFT);
 			}
 			// The soft key labels are drawn only when the footer image loaded, even though the
 			// flipped layout does not draw that image.
@@ -182,7 +172,7 @@ public final class NoMatchCanvas extends Canvas
 					g.drawImage(NoMatchCanvas.footerImage, 0,
 							TAGit.globalScreenHeight
 									- NoMatchCanvas.footerImage.getHeight(),
-							20);
+							Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -206,7 +196,7 @@ public final class NoMatchCanvas extends Canvas
 			{
 				if (!TAGit.weNeedToFlipSoftKeys)
 				{
-					this.showErrorForm();
+					this.goBack();
 				}
 				else
 				{
@@ -217,7 +207,7 @@ public final class NoMatchCanvas extends Canvas
 			{
 				if (TAGit.weNeedToFlipSoftKeys)
 				{
-					this.showErrorForm();
+					this.goBack();
 				}
 				else
 				{
@@ -238,7 +228,7 @@ public final class NoMatchCanvas extends Canvas
 		this.midlet.restartRecordForm(this.midlet.displayable);
 	}
 
-	private void showErrorForm()
+	private void goBack()
 	{
 		this.midlet.display.show(this.midlet
 				.displayStore.pop(
@@ -270,23 +260,23 @@ public final class NoMatchCanvas extends Canvas
 		{
 			return;
 		}
-		final int paddding = 4;
-		final int boxHeight = TAGit.font.getHeight() + paddding;
-		g.setColor(31174);
+		final int padding = 4;
+		final int boxHeight = TAGit.font.getHeight() + padding;
+		g.setColor(0x79C6);
 		g.fillRect(0, TAGit.globalScreenHeight - boxHeight,
 				TAGit.globalScreenWidth, TAGit.globalScreenHeight);
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		final String newIDText = "New ID";
 		final String backText = "Back";
 		final int leftShare = 6;
 		final int rightShare = 6;
-		// Both labels are centred (anchor 33 is BOTTOM|HCENTER) at one sixth and five sixths of
-		// the width. Example: width 240 gives x 40 and 200.
+		// Both labels are centred at one sixth and five sixths of the width.
+		// Example: width 240 gives x 40 and 200.
 		final int leftX = TAGit.globalScreenWidth / leftShare;
 		final int rightX = TAGit.globalScreenWidth
 				/ rightShare * (rightShare - 1);
 		final int y = TAGit.globalScreenHeight - 2;
-		g.drawString(newIDText, leftX, y, 32 + 1);
-		g.drawString(backText, rightX, y, 32 + 1);
+		g.drawString(newIDText, leftX, y, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawString(backText, rightX, y, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 }

@@ -220,18 +220,17 @@ public final class SmsCanvas extends Canvas implements Runnable {
         this.midlet.vibrateForKeyPressed();
         // Some manufacturers and handsets report nonstandard key codes, which are mapped to
         // standard ones before any checks.
-        if (this.midlet.getManufacturer() == 9) {
+        if (this.midlet.getManufacturer() == TAGit.UTSTARCOM) {
             keyCode = KeyMapper.mapAltKeyToDigit(keyCode);
-        } else if (this.midlet.getManufacturer() == 8) {
+        } else if (this.midlet.getManufacturer() == TAGit.PANTECH) {
             keyCode = KeyMapper.mapNumpadKey(keyCode);
         } else if (this.midlet.getHandsetID() == 372 || this.midlet.getHandsetID() == 373) {
             keyCode = KeyMapper.mapOtherKeyToDigit(keyCode);
         }
 
-        // Key codes 48 to 57 are the ASCII digits '0' to '9'.
-        if (keyCode >= 48 && keyCode <= 57) {
+        if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             this.appendDigit(keyCode);
-        } else if (this.getGameAction(keyCode) == 2 || KeyMapper.isClearKey(keyCode) || KeyMapper.isDeleteKey(keyCode)) {
+        } else if (this.getGameAction(keyCode) == Canvas.LEFT || KeyMapper.isClearKey(keyCode) || KeyMapper.isDeleteKey(keyCode)) {
             if (this.phoneDigits.length() > 0) {
                 this.deleteDigit();
             } else {
@@ -243,7 +242,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
             } else if (this.phoneDigits.length() == 10) {
                 this.startSending();
             }
-        } else if ((KeyMapper.isRightSoftKey(keyCode) || this.midlet.getManufacturer() == 9 && keyCode == 8) && this.phoneDigits.length() == 10) {
+        } else if ((KeyMapper.isRightSoftKey(keyCode) || this.midlet.getManufacturer() == TAGit.UTSTARCOM && keyCode == 8) && this.phoneDigits.length() == 10) {
             if (TAGit.weNeedToFlipSoftKeys) {
                 this.goBack();
             } else {
@@ -269,8 +268,8 @@ public final class SmsCanvas extends Canvas implements Runnable {
     }
 
     private void appendDigit(int keyCode) {
-        // Turns an ASCII digit code into its value; for example 55 becomes 7.
-        keyCode -= 48;
+        // Turns a digit key code into its value; for example KEY_NUM7 becomes 7.
+        keyCode -= Canvas.KEY_NUM0;
         if (this.phoneDigits.length() < 10) {
             this.phoneDigits = this.phoneDigits + keyCode;
             if (this.phoneDigits.length() == 10) {
@@ -362,7 +361,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
 
         for(int i = 0; i < lines.size(); ++i) {
             String line = (String)lines.elementAt(i);
-            g.drawString(line, centerX(line), y, 20);
+            g.drawString(line, centerX(line), y, Graphics.TOP | Graphics.LEFT);
             // Each text line takes the font height plus a 2-pixel gap.
             y += font.getHeight() + 2;
         }
@@ -374,23 +373,21 @@ public final class SmsCanvas extends Canvas implements Runnable {
         // centered inside it.
         g.drawRoundRect(centerX(boxWidth), y, boxWidth, boxHeight, cornerRadius, cornerRadius);
         String number = formatPhoneNumber(this.phoneDigits);
-        font.stringWidth(number);
-        int offset = 0;
         g.setColor(0, 0, 0);
-        g.drawString(number, centerX(number), y + padding, 20);
+        g.drawString(number, centerX(number), y + padding, Graphics.TOP | Graphics.LEFT);
         // The logo goes one gap below the bottom of the box.
         y = boxY + (boxHeight + buffer);
         if (header != null) {
-            g.drawImage(header, 0, 0, 20);
+            g.drawImage(header, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         if (logo != null) {
-            g.drawImage(logo, centerX(logo.getWidth()), y, 20);
+            g.drawImage(logo, centerX(logo.getWidth()), y, Graphics.TOP | Graphics.LEFT);
         }
 
         if (sendImage != null) {
             if (!TAGit.weNeedToFlipSoftKeys) {
-                g.drawImage(sendImage, 0, TAGit.globalScreenHeight - sendImage.getHeight(), 20);
+                g.drawImage(sendImage, 0, TAGit.globalScreenHeight - sendImage.getHeight(), Graphics.TOP | Graphics.LEFT);
             } else {
                 this.drawFlippedSoftKeys(g);
             }
@@ -436,19 +433,18 @@ public final class SmsCanvas extends Canvas implements Runnable {
                 return;
             }
 
-            Image icon = null;
             // Bar from the bottom of the screen up by softKeyBarHeight. Send is at one sixth of
             // the width and Back at five sixths, both anchored bottom-centre.
-            g.setColor(31174);
+            g.setColor(0x79C6);
             g.fillRect(0, TAGit.globalScreenHeight - softKeyBarHeight, TAGit.globalScreenWidth, TAGit.globalScreenHeight);
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             int labelX = TAGit.globalScreenWidth / 6;
             int labelY = TAGit.globalScreenHeight - 2;
             if (this.phoneDigits.length() == 10) {
-                g.drawString("Send", labelX, labelY, 33);
+                g.drawString("Send", labelX, labelY, Graphics.BOTTOM | Graphics.HCENTER);
             }
 
-            g.drawString("Back", labelX * 5, labelY, 33);
+            g.drawString("Back", labelX * 5, labelY, Graphics.BOTTOM | Graphics.HCENTER);
         } catch (Exception ex) {
             TAGit.IMerror("myidsform.drawflippedsoftkeys: " + ex.toString());
         }

@@ -30,9 +30,9 @@ public final class SmsForm extends Form implements CommandListener, Runnable {
 		try {
 			this.app = app;
 			this.source = source;
-			// Input is capped at 10 characters by constraint 2, which is PHONENUMBER. Sending
-			// needs exactly 10 digits because "+1" is prefixed later.
-			this.numberField = new TextField("Touch the text box\nand enter a number to\nsend Artist, Track,\nand a Link:", "", 10, 2);
+			// Input is capped at 10 digits. Sending needs exactly 10 digits because "+1" is
+			// prefixed later.
+			this.numberField = new TextField("Touch the text box\nand enter a number to\nsend Artist, Track,\nand a Link:", "", 10, TextField.NUMERIC);
 			this.addCommand(backCommand);
 			this.addCommand(sendCommand);
 			this.append(this.numberField);
