@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for full-screen canvases that hold an item list and a selection list; subclasses override
+ * Base for full-screen canvases that hold an item list and a label list; subclasses override
  * commandAction, which ignores all commands here.
  */
 public abstract class BaseCanvas extends Canvas implements CommandListener {
 
 	public Vector items;
-	public Vector selectedItems;
+	public Vector labels;
 
 	public BaseCanvas() {
 		try {
 			items = new Vector();
-			selectedItems = new Vector();
+			labels = new Vector();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -28,7 +28,7 @@ public abstract class BaseCanvas extends Canvas implements CommandListener {
 
 	public final void clearLists() {
 		items.removeAllElements();
-		selectedItems.removeAllElements();
+		labels.removeAllElements();
 	}
 
 	public void commandAction(Command c, Displayable d) { }

@@ -56,8 +56,8 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 			
 			this.app = app;
 			spaceWidth = font.stringWidth(" ");
-		} catch (Exception var3) {
-			TAGit.IMerror("helpmenu.helpmenu: " + var3.toString());
+		} catch (Exception e) {
+			TAGit.IMerror("helpmenu.helpmenu: " + e.toString());
 		}
 
 	}
@@ -70,8 +70,8 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 			initialized = false;
 			clearVectors();
 			repaint();
-		} catch (Exception var4) {
-			TAGit.IMerror("helpmenu.sizechanged: " + var4.toString());
+		} catch (Exception e) {
+			TAGit.IMerror("helpmenu.sizechanged: " + e.toString());
 		}
 	}
 
@@ -80,10 +80,10 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 
 			buttonRegions = null;
 			navRegions = null;
-			selectedItems = null;
+			labels = null;
 			System.gc();			
-		} catch (Exception var2) {
-			TAGit.IMerror("helpmenu.clearoldvectors: " + var2.toString());
+		} catch (Exception e) {
+			TAGit.IMerror("helpmenu.clearoldvectors: " + e.toString());
 		}
 	}
 
@@ -97,14 +97,14 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 				navRegions = new Vector();
 			}
 			this.helpScreen = null;
-			if (selectedItems == null) {
-				selectedItems = new Vector();
+			if (labels == null) {
+				labels = new Vector();
 			}
 
 			try {
 				this.topImage = TAGit.createImage(ResourceKeys.helpTitleImage);
 				this.softKeyImage = TAGit.createImage(ResourceKeys.softKeyBarImage);
-				int screenFontHeight = Font.getFont(0).getHeight();
+				int screenFontHeight = Font.getFont(Font.FONT_STATIC_TEXT).getHeight();
 				// Each row is one font height plus spaceWidth padding above and below. For
 				// example, a 16 px font with a 4 px space gives a 24 px row.
 				int menuItemHeight = screenFontHeight + 2 * spaceWidth;
@@ -126,11 +126,11 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 						+ "\n";
 				s = s + app.getProperty("MIDlet-Vendor");
 				this.infoLines.addElement(s);
-				selectedItems.addElement(HelpStrings.identifyLabel);
-				selectedItems.addElement(HelpStrings.picksLabel);
-				selectedItems.addElement(HelpStrings.subscriptionLabel);
-				selectedItems.addElement(HelpStrings.aboutLabel);
-				this.itemCount = selectedItems.size();
+				labels.addElement(HelpStrings.identifyLabel);
+				labels.addElement(HelpStrings.picksLabel);
+				labels.addElement(HelpStrings.subscriptionLabel);
+				labels.addElement(HelpStrings.aboutLabel);
+				this.itemCount = labels.size();
 				System.gc();
 				if(pointerEnabled) {
 					int screenTopHeight = topImage.getHeight();
@@ -145,12 +145,12 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 					navRegions.addElement(navKeyLayout.getRskArea());
 				}
 				this.initialized = true;
-			} catch (Exception var8) {
-				TAGit.IMerror("Error initializing help menu: " + var8.toString());
+			} catch (Exception e) {
+				TAGit.IMerror("Error initializing help menu: " + e.toString());
 			}
 
-		} catch (Exception var9) {
-			TAGit.IMerror("helpmenu.helpmenu: " + var9.toString());
+		} catch (Exception e) {
+			TAGit.IMerror("helpmenu.helpmenu: " + e.toString());
 		}
 	}
 
@@ -175,8 +175,8 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 			}
 			// Index 0 is the left soft key and index 1 the right. This matches the order in
 			// initHelpMenu. Flipped soft keys swap their actions, as in keyPressed.
-			TouchRegion l = (TouchRegion) navRegions.elementAt(0);
-			if (l.contains(px, py)) {
+			TouchRegion leftSoftKey = (TouchRegion) navRegions.elementAt(0);
+			if (leftSoftKey.contains(px, py)) {
 				if (TAGit.weNeedToFlipSoftKeys) {
 					this.showHelpScreen();
 				} else {
@@ -184,8 +184,8 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 				}
 				return;
 			}
-			TouchRegion r = (TouchRegion) navRegions.elementAt(1);
-			if (r.contains(px, py)) {
+			TouchRegion rightSoftKey = (TouchRegion) navRegions.elementAt(1);
+			if (rightSoftKey.contains(px, py)) {
 				if (TAGit.weNeedToFlipSoftKeys) {
 					this.closeHelpMenu();
 				} else {
@@ -193,8 +193,8 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 				}
 				return;
 			}
-		} catch (Exception var9) {
-			TAGit.IMerror("helpmenu.pointerpressed: " + var9.toString());
+		} catch (Exception e) {
+			TAGit.IMerror("helpmenu.pointerpressed: " + e.toString());
 		}
 	}
 
@@ -207,21 +207,15 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 			}
 
 			switch (this.getGameAction(keyCode)) {
-			case 1:
+			case UP:
 				this.moveSelectionUp();
 				break;
-			case 6:
+			case DOWN:
 				this.moveSelectionDown();
 				break;
-			// This case falls through into the empty cases on purpose, so FIRE only runs execute
-			// and then stops.
-			case 8:
+			case FIRE:
 				this.execute();
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 7:
+				break;
 			default:
 				break;
 			}
@@ -239,49 +233,44 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 			}
 
 			this.repaint();
-		} catch (Exception var3) {
-			TAGit.IMerror("helpmenu.keypressed: " + var3.toString());
+		} catch (Exception e) {
+			TAGit.IMerror("helpmenu.keypressed: " + e.toString());
 		}
 
 	}
 
-	private void handleOppositeSoftKey(int i) {
+	private void handleOppositeSoftKey(int keyCode) {
 		try {
-			if (!TAGit.weNeedToFlipSoftKeys) {
-			} else {
-				if (KeyMapper.isLeftSoftKey(i)) {
+			if (TAGit.weNeedToFlipSoftKeys) {
+				if (KeyMapper.isLeftSoftKey(keyCode)) {
 					this.showHelpScreen();
-				} else if (KeyMapper.isRightSoftKey(i)) {
+				} else if (KeyMapper.isRightSoftKey(keyCode)) {
 					this.closeHelpMenu();
-				} else if (KeyMapper.isClearKey(i)) {
+				} else if (KeyMapper.isClearKey(keyCode)) {
 					this.closeHelpMenu();
 				}
-
 			}
-		} catch (Exception var3) {
-			TAGit.IMerror("helpmenu.executeoppositesoftkey: " + var3.toString());
+		} catch (Exception e) {
+			TAGit.IMerror("helpmenu.executeoppositesoftkey: " + e.toString());
 		}
 	}
 
 	private void drawFlippedSoftKeys(Graphics g) {
 		try {
-			if (!TAGit.weNeedToFlipSoftKeys) {
-			} else {
-				Object image = null;
-				int screenFontHeight = font.getHeight();
-				int i = screenFontHeight + 4;
-				g.setColor(31174);
-				g.fillRect(0, TAGit.globalScreenHeight - i,
+			if (TAGit.weNeedToFlipSoftKeys) {
+				int barHeight = font.getHeight() + 4;
+				g.setColor(0x79C6);
+				g.fillRect(0, TAGit.globalScreenHeight - barHeight,
 						TAGit.globalScreenWidth, TAGit.globalScreenHeight);
-				g.setColor(16777215);
+				g.setColor(0xFFFFFF);
 				int leftX = TAGit.globalScreenWidth / 6;
 				int baselineY = TAGit.globalScreenHeight - 2;
 				int rightX = leftX * 5;
 				g.drawString("Select", leftX, baselineY, Graphics.HCENTER | Graphics.BOTTOM);
 				g.drawString("Back", rightX, baselineY, Graphics.HCENTER | Graphics.BOTTOM);
 			}
-		} catch (Exception var4) {
-			TAGit.IMerror("helpmenu.drawflippedsoftkeys: " + var4.toString());
+		} catch (Exception e) {
+			TAGit.IMerror("helpmenu.drawflippedsoftkeys: " + e.toString());
 		}
 	}
 
@@ -325,8 +314,8 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 
 			app.displayStore.push(this);
 			app.display.show(this.helpScreen);
-		} catch (Exception var2) {
-			TAGit.IMerror("Error initializing help screen: " + var2.toString());
+		} catch (Exception e) {
+			TAGit.IMerror("Error initializing help screen: " + e.toString());
 		}
 
 	}
@@ -339,8 +328,8 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 			}
 
 			this.repaint();
-		} catch (Exception var1) {
-			TAGit.IMerror("helpmenu.shownotify: " + var1.toString());
+		} catch (Exception e) {
+			TAGit.IMerror("helpmenu.shownotify: " + e.toString());
 		}
 
 	}
@@ -354,12 +343,12 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 			this.topImage = null;
 			this.softKeyImage = null;
 			this.itemBuffer = null;
-			selectedItems.removeAllElements();
+			labels.removeAllElements();
 			this.infoLines.removeAllElements();
 			System.gc();
 			this.initialized = false;
-		} catch (Exception var1) {
-			TAGit.IMerror("helpmenu.hidenotify: " + var1.toString());
+		} catch (Exception e) {
+			TAGit.IMerror("helpmenu.hidenotify: " + e.toString());
 		}
 
 	}
@@ -381,21 +370,18 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 			if (this.flipTask == null) {
 				// scrolls the text of a selected item that is wider than the screen
 				this.flipTask = new TimerTask() {
-					private HelpMenu menu = HelpMenu.this;
-
 					public final void run() {
 						try {
-							HelpMenu.incrementScrollOffset(this.menu);
-							this.menu.repaint();
-							if (HelpMenu.getSelectedText(this.menu) != null) {
-								if (HelpMenu.getScrollOffset(this.menu) > HelpMenu
-										.getItemTextX(this.menu)) {
-									HelpMenu.setScrollOffset(this.menu, 0);
+							scrollOffset++;
+							repaint();
+							if (selectedText != null) {
+								if (scrollOffset > itemTextX) {
+									scrollOffset = 0;
 								}
 							}
-						} catch (Exception var2) {
+						} catch (Exception e) {
 							TAGit.IMerror("helpmenu.flipper.run: "
-									+ var2.toString());
+									+ e.toString());
 						}
 
 					}
@@ -405,18 +391,18 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, TAGit.globalScreenWidth, TAGit.globalScreenHeight);
-			g.drawImage(this.topImage, 0, 0, 20);
+			g.drawImage(this.topImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 			if (TAGit.weNeedToFlipSoftKeys) {
 				this.drawFlippedSoftKeys(g);
 			} else {
 				g.drawImage(this.softKeyImage, 0, TAGit.globalScreenHeight
-						- this.softKeyImage.getHeight(), 20);
+						- this.softKeyImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 			}
 
 			g.setColor(0, 0, 0);
 			int counter = 0;
 
-			this.itemEnumeration = selectedItems.elements();
+			this.itemEnumeration = labels.elements();
 
 			while (this.itemEnumeration.hasMoreElements()) {
 				if (counter == this.selectedIndex) {
@@ -430,7 +416,7 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 				this.itemGraphics.setFont(font);
 				if (this.selectedIndex == counter) {
 					this.itemGraphics.setColor(255, 225, 92);
-					this.selectedText = (String) selectedItems
+					this.selectedText = (String) labels
 							.elementAt(this.selectedIndex);
 					this.itemTextWidth = font.stringWidth(this.selectedText);
 					// itemTextX ends up as the scroll distance. Suppose the text is 200 px wide on
@@ -454,13 +440,13 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 				// Only a selected item that overflows is drawn shifted by scrollOffset. Every
 				// other item is centred.
 				if ((this.itemTextX > 0) && (this.selectedIndex == counter)) {
-					this.itemGraphics.setClip(0, 0 + this.spaceWidth,
+					this.itemGraphics.setClip(0, spaceWidth,
 							this.itemBuffer.getWidth(),
 							this.itemBuffer.getHeight());
 
 					this.itemGraphics.drawString((String) this.itemEnumeration
-							.nextElement(), 0 - this.scrollOffset, 0
-							+ this.spaceWidth, 20);
+							.nextElement(), -this.scrollOffset, spaceWidth,
+							Graphics.TOP | Graphics.LEFT);
 					// The clip is reset so that the next row drawn in the shared buffer is not
 					// restricted.
 					this.itemGraphics.setClip(0, 0, TAGit.globalScreenWidth,
@@ -472,8 +458,8 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 							.nextElement();
 					int itemTextWidth = font.stringWidth(thisItem);
 					int itemFillWidth = (TAGit.globalScreenWidth - itemTextWidth) / 2;
-					this.itemGraphics.drawString(thisItem, itemFillWidth, 0
-							+ this.spaceWidth, 20);
+					this.itemGraphics.drawString(thisItem, itemFillWidth, spaceWidth,
+							Graphics.TOP | Graphics.LEFT);
 
 				}
 
@@ -481,12 +467,12 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 				// next iteration overwrites it.
 				g.drawImage(this.itemBuffer, 0, counter
 						* this.itemBuffer.getHeight() + this.topImage.getHeight(),
-						20);
+						Graphics.TOP | Graphics.LEFT);
 
 				++counter;
 			}
-		} catch (Exception var4) {
-			TAGit.IMerror("helpmenu.paint: " + var4.toString());
+		} catch (Exception e) {
+			TAGit.IMerror("helpmenu.paint: " + e.toString());
 		}
 		TAGit.drawDebugBanner(g);
 	}
@@ -502,10 +488,9 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 	private void runButton(TouchRegion button) {
 		try {
 			synchronized(this) {
-				Thread t = new Thread(button);
 				button.task = this;
-				// run() executes synchronously on the calling thread. No new thread is started.
-				t.run();
+				// runs on the calling thread
+				button.run();
 			}		
 		} catch(Exception e) {
 			TAGit.IMerror("helpmenu.runbutton: " + e.toString());
@@ -524,29 +509,5 @@ public final class HelpMenu extends BaseCanvas implements DelayedAction {
 			return false;
 		}
 
-	}
-
-	/**
-	 * These static accessors let the anonymous TimerTask reach private fields.
-	 * incrementScrollOffset returns the value from before the increment.
-	 */
-	static int incrementScrollOffset(HelpMenu helpMenu) {
-		return helpMenu.scrollOffset++;
-	}
-
-	static String getSelectedText(HelpMenu helpMenu) {
-		return helpMenu.selectedText;
-	}
-
-	static int getScrollOffset(HelpMenu helpMenu) {
-		return helpMenu.scrollOffset;
-	}
-
-	static int getItemTextX(HelpMenu helpMenu) {
-		return helpMenu.itemTextX;
-	}
-
-	static int setScrollOffset(HelpMenu helpMenu, int scrollOffset) {
-		return helpMenu.scrollOffset = scrollOffset;
 	}
 }

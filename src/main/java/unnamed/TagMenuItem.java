@@ -13,14 +13,14 @@ public final class TagMenuItem {
 	public Image selectedBackground;
 	public Image unselectedBackground;
 	public String actionName;
-	public int menuWidth;
-	public int menuHeight;
+	public int menuX;
+	public int menuY;
 	private TouchRegion region;
 	private final TagResultsForm owner;
 	
 	public TagMenuItem(TagResultsForm owner, String title, Image selectedBackground, Image unselectedBackground, String action) {
-		menuWidth = 0;
-		menuHeight = 0;
+		menuX = 0;
+		menuY = 0;
 		this.owner = owner;
 		try {
 			this.label = title;
@@ -32,12 +32,12 @@ public final class TagMenuItem {
 		}
 	}
 	
-	public final void setCoordinates(int width, int height) {
+	public final void setCoordinates(int x, int y) {
 		try {
-			this.menuWidth = width;
-			this.menuHeight = height;
-			// The region is rebuilt on every call, so it always reflects the latest size.
-			this.region = new TouchRegion(this.label, this.selectedBackground, width, height);
+			this.menuX = x;
+			this.menuY = y;
+			// The region is rebuilt on every call, so it always reflects the latest position.
+			this.region = new TouchRegion(this.label, this.selectedBackground, x, y);
 		} catch(Exception e) {
 			TAGit.IMerror("newTRCanvas.setcoordinates: " + e.toString());
 		}
@@ -47,7 +47,7 @@ public final class TagMenuItem {
 	/**
 	 * Returns null until setCoordinates has run.
 	 */
-	static TouchRegion getRegion(TagMenuItem tagmenuitem1) {
-		return tagmenuitem1.region;
+	static TouchRegion getRegion(TagMenuItem item) {
+		return item.region;
 	}
 }

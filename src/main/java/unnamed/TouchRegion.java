@@ -67,8 +67,7 @@ public final class TouchRegion implements Runnable
             {
                 try
                 {
-                    final int oneShot = 150;
-                    Thread.sleep(oneShot);
+                    Thread.sleep(150);
                     this.task.execute();
                 }
                 catch (final Exception e)
