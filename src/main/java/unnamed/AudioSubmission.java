@@ -32,7 +32,7 @@ public final class AudioSubmission implements Runnable {
 		try {
 			app = parent;
 			ownerIdentifier = app.getOwnerIdentifier();
-			handsetId = new Integer(app.getHandsetID()).toString();
+			handsetId = Integer.toString(app.getHandsetID());
 		} catch (Exception e) {
 			TAGit.IMerror("audiosubmission.audiosubmission: " + e.toString());
 		}
@@ -298,9 +298,9 @@ public final class AudioSubmission implements Runnable {
 					// parsed result.
 					subscription = ret.substring((indx + subtxt.length()), end);
 					result.subscriptionUrl = subscription;
-					result.resultType = HelpStrings.secondCommand;
+					result.resultType = HelpStrings.subscriptionNeededResult;
 				} else {
-					result.resultType = HelpStrings.firstCommand;
+					result.resultType = HelpStrings.subscribedResult;
 				}
 
 				if (((indx = ret.indexOf(waltxt)) != -1) &&

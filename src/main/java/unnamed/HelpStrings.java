@@ -16,8 +16,9 @@ public final class HelpStrings {
     public static final String deleteLabel = "Delete ID";
     public static final String newIdLabel = "New ID!";
     /**
-     * Command identifiers, numbered from 1.
+     * Result types of a recognition reply: one without a subscription link, and one that carries
+     * it.
      */
-    public static final int firstCommand = 1;
-    public static final int secondCommand = 2;
+    public static final int subscribedResult = 1;
+    public static final int subscriptionNeededResult = 2;
 }

@@ -295,9 +295,9 @@ public final class MainController
   {
     try
     {
-      // Any resultType other than firstCommand is treated as an invalid subscription. A result
+      // Any resultType other than subscribedResult is treated as an invalid subscription. A result
       // with album, artist and title all null counts as no match.
-      if (matchResult.resultType == HelpStrings.firstCommand)
+      if (matchResult.resultType == HelpStrings.subscribedResult)
       {
         if ((matchResult.album == null) && (matchResult.artist == null) && (matchResult.title == null)) {
           showNoMatch();

@@ -13,7 +13,7 @@ public final class RecognitionResult{
 	public String artist;       //artist name
 	public String shortDate;
 	public long timestamp;
-	public int rank;
+	public int recordId;
 	public String subscriptionUrl;
 	public String albumArt;
 	public String wallpaper;
@@ -21,7 +21,7 @@ public final class RecognitionResult{
 	public String smsMessage;
 	public String recommend;
 	public String fullSong;
-	public int subscriptionType;
+	public int imageRecordId;
 	public int resultType;       // see HelpStrings
 	private Calendar calendar;
 
@@ -29,8 +29,8 @@ public final class RecognitionResult{
 		title = tit;
 		album = alb;
 		artist = art;
-		rank = -1;
-		subscriptionType = -1;
+		recordId = -1;
+		imageRecordId = -1;
 		calendar = Calendar.getInstance(TimeZone.getDefault());
 		// Calendar.MONTH is zero-based, hence the +1; for example, March 5 gives "3/5" with no
 		// padding.

@@ -128,8 +128,7 @@ public final class SongIdCollector
 		{
 			if(collectPending)
 			{
-				int setCount = 0;
-				setCount = tagStore.getNumRecords();
+				int setCount = tagStore.getNumRecords();
 				if(setCount > 0)
 				{
 					int front = 0;
@@ -201,13 +200,12 @@ public final class SongIdCollector
 				collectSongIds();
 			while(tagStore.getNumRecords() >= 10)
 			{
-				// rank holds the tag store record id, not a ranking.
-				int id = ((RecognitionResult)songs.lastElement()).rank;
+				int id = ((RecognitionResult)songs.lastElement()).recordId;
 				RecognitionResult oldSong = loadSong(id);
-				// subscriptionType holds the image record id; -1 means no image. Image id 0 is
+				// imageRecordId is -1 when there is no image. Image id 0 is
 				// also never deleted here.
-				if(oldSong.subscriptionType > 0)
-					imageStore.deleteRecord(oldSong.subscriptionType);
+				if(oldSong.imageRecordId > 0)
+					imageStore.deleteRecord(oldSong.imageRecordId);
 				tagStore.deleteRecord(id);
 				songs.removeElementAt(songs.size() - 1);
 			}
@@ -216,9 +214,9 @@ public final class SongIdCollector
 			if(imageData != null)
 				imageRef = imageStore.addRecord(imageData, 0, imageData.length);
 			// The image id is stored before the header is built so it ends up in the record.
-			song.subscriptionType = imageRef;
+			song.imageRecordId = imageRef;
 			
-			String st = Integer.toString(song.subscriptionType);
+			String st = Integer.toString(song.imageRecordId);
 			// Field order here must match loadSong. Null fields are written as the text "null",
 			// which loadSong turns back into null for the optional fields, e.g. a missing ringer
 			// becomes "...\z\1null\z\1...". The trailing delimiter lets loadSong find the end of
@@ -237,9 +235,9 @@ public final class SongIdCollector
 				syntacticDelimiter + song.fullSong +
 				syntacticDelimiter;
 			byte[] tagCharData = tagHeader.getBytes();
-			// The new record id becomes the song's rank, the key used by deleteRecord and
+			// The new record id becomes the song's recordId, the key used by deleteRecord and
 			// containsSongId.
-			song.rank = tagStore.addRecord(tagCharData, 0, tagCharData.length);
+			song.recordId = tagStore.addRecord(tagCharData, 0, tagCharData.length);
 		}
 		catch(Exception ex)
 		{
@@ -286,8 +284,8 @@ public final class SongIdCollector
 		try
 		{
 			RecognitionResult oldSong = loadSong(id);
-			if(oldSong.subscriptionType > 0)
-				imageStore.deleteRecord(oldSong.subscriptionType);
+			if(oldSong.imageRecordId > 0)
+				imageStore.deleteRecord(oldSong.imageRecordId);
 			tagStore.deleteRecord(id);
 			if(songs != null)
 			{
@@ -295,7 +293,7 @@ public final class SongIdCollector
 				while(enumeration.hasMoreElements())
 				{
 					RecognitionResult song = (RecognitionResult)enumeration.nextElement();
-					if(song.rank == id)
+					if(song.recordId == id)
 					{
 						songs.removeElement(song);
 						break;
@@ -321,7 +319,7 @@ public final class SongIdCollector
 				Enumeration enumeration = songs.elements();
 				while(enumeration.hasMoreElements())
 				{
-					int next = ((RecognitionResult)enumeration.nextElement()).rank;
+					int next = ((RecognitionResult)enumeration.nextElement()).recordId;
 					if(next == id)
 						return true;
 				}
@@ -408,13 +406,13 @@ public final class SongIdCollector
 			fullSong = null;  
 		}
 		RecognitionResult song = new RecognitionResult(album, artist, title);
-		song.rank = id;
+		song.recordId = id;
 		song.shortDate = datestamp;
 		song.wallpaper = wallpaper;
 		song.ringer = ringer;
 		song.recommend = recommend;
 		song.smsMessage = smsMessage;
-		song.subscriptionType = imageID;
+		song.imageRecordId = imageID;
 		song.fullSong = fullSong;
 		return song;
 	}

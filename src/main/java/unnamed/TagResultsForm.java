@@ -47,7 +47,7 @@ public final class TagResultsForm extends BaseCanvas implements DelayedAction {
 			itemImage = TAGit.createImage(ResourceKeys.menuItemImage);
 			selectedItemImage = TAGit.createImage(ResourceKeys.menuItemSelectedImage);
 			try {
-				albumArt = midlet.getIDCollector().getImage(result.subscriptionType);
+				albumArt = midlet.getIDCollector().getImage(result.imageRecordId);
 			} catch (Exception e) {
 				albumArt = null;
 			}
@@ -148,9 +148,9 @@ public final class TagResultsForm extends BaseCanvas implements DelayedAction {
 
 	private void drawFlippedSoftKeys(Graphics g) {
 		int barHeight = font.getHeight() + 4;
-		g.setColor(31174);
+		g.setColor(0x79C6);
 		g.fillRect(0, TAGit.globalScreenHeight - barHeight, TAGit.globalScreenWidth, barHeight);
-		g.setColor(16777215);
+		g.setColor(0xFFFFFF);
 		int leftX = TAGit.globalScreenWidth / 6;
 		int baselineY = TAGit.globalScreenHeight - 2;
 		g.drawString("Select", leftX, baselineY, Graphics.HCENTER | Graphics.BOTTOM);
@@ -231,10 +231,9 @@ public final class TagResultsForm extends BaseCanvas implements DelayedAction {
 	private void runButton(TouchRegion button) {
 		try {
 			synchronized(this) {
-				Thread t = new Thread(button);
 				button.task = this;
-				// run() executes synchronously on the calling thread. No new thread is started.
-				t.run();
+				// runs on the calling thread
+				button.run();
 			}
 		} catch(Exception e) {
 			TAGit.IMerror("tagresultsform.runbutton: " + e.toString());
@@ -274,7 +273,7 @@ public final class TagResultsForm extends BaseCanvas implements DelayedAction {
 				midlet.displayStore.push(this);
 				midlet.display.show(infoCanvas);
 			} else if (action.equals(deleteAction)) {
-				midlet.getIDCollector().deleteRecord(result.rank);
+				midlet.getIDCollector().deleteRecord(result.recordId);
 				midlet.display.show(midlet.displayable);
 			} else if (action.equals(newIdAction)) {
 				midlet.restartRecordForm(this);

@@ -56,7 +56,7 @@ public class IdSongTest {
         assertEquals("http://shop.example/ringtone/quiet-hours", stored.ringer);
         assertEquals("I just IDed Quiet Hours by The Placeholders with MusicID!", stored.smsMessage);
         assertNull(stored.fullSong);
-        assertEquals(48, midlet.getIDCollector().getImage(stored.subscriptionType).getWidth());
+        assertEquals(48, midlet.getIDCollector().getImage(stored.imageRecordId).getWidth());
     }
 
     @Test
@@ -69,7 +69,7 @@ public class IdSongTest {
         TagResultsForm form = App.waitFor(TagResultsForm.class);
         assertTrue(App.drawn(form).contains("Only A Title"));
         assertFalse(App.drawn(form).contains("Ringtone"));
-        assertEquals(-1, ((RecognitionResult) midlet.getIDCollector().collectSongIds().elementAt(0)).subscriptionType);
+        assertEquals(-1, ((RecognitionResult) midlet.getIDCollector().collectSongIds().elementAt(0)).imageRecordId);
     }
 
     @Test

@@ -58,7 +58,7 @@ public class SongStoreTest {
 
         List<?> songs = new SongIdCollector(midlet).collectSongIds();
         RecognitionResult back = (RecognitionResult) songs.get(0);
-        assertEquals(song.rank, back.rank);
+        assertEquals(song.recordId, back.recordId);
         assertEquals("One", back.title);
         assertEquals("Album", back.album);
         assertEquals(song.shortDate, back.shortDate);
@@ -67,7 +67,7 @@ public class SongStoreTest {
         assertNull(back.wallpaper);
         assertNull(back.recommend);
         assertNull(back.fullSong);
-        assertEquals(-1, back.subscriptionType);
+        assertEquals(-1, back.imageRecordId);
         RecognitionResult old = (RecognitionResult) songs.get(1);
         assertEquals("Old", old.title);
         assertNull(old.fullSong);
@@ -89,7 +89,7 @@ public class SongStoreTest {
         assertFalse(titles.contains("Song0"));
         assertTrue(titles.contains("Song1") && titles.contains("Song10"));
         try {
-            images().getRecord(oldest.subscriptionType);
+            images().getRecord(oldest.imageRecordId);
             fail("the oldest tag's image stays");
         } catch (InvalidRecordIDException expected) {
         }
@@ -113,7 +113,7 @@ public class SongStoreTest {
         RecognitionResult gone = song("Gone", 1000, true);
         collector.addSong(gone);
         collector.addSong(song("Kept", 1001, false));
-        assertNotNull(collector.deleteRecord(gone.rank));
+        assertNotNull(collector.deleteRecord(gone.recordId));
         assertEquals(0, images().getNumRecords());
         assertEquals(1, collector.tagStore.getNumRecords());
         assertEquals(1, storedTitles().size());
