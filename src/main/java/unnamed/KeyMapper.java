@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 import tagit.TAGit;
 
 // Class for key mapping, manufacturer by manufacturer
@@ -10,25 +12,25 @@ public final class KeyMapper
     // has pressed the left soft key on the device
     public static boolean isLeftSoftKey(int keyCode)
     {
-    	// Every manufacturer accepts 7 or -7 except 3, which uses 22 or -22. Both signs are
+    	// Every manufacturer accepts 7 or -7 except Motorola, which uses 22 or -22. Both signs are
     	// accepted.
     	switch (TAGit.instance.getManufacturer())
     	{
-    		case 2:
+    		case TAGit.NOKIA:
     			if ((keyCode == 7) ||
     				(keyCode == -7))
     			   return true;
     			break;
 
-    		case 3:
+    		case TAGit.MOTOROLA:
     			if ((keyCode == 22) ||
     				(keyCode == -22))
     			   return true;
     			break;
 
-    		case 4:
-    		case 5:
-    		case 6:
+    		case TAGit.LG:
+    		case TAGit.SONY:
+    		case TAGit.SAMSUNG:
     			if ((keyCode == 7) ||
         			(keyCode == -7))
         			return true;
@@ -48,24 +50,24 @@ public final class KeyMapper
     // has pressed the right soft key on the device
     public static boolean isRightSoftKey(int keyCode)
     {
-    	// Same pattern as the left soft key: 6 or -6, and 21 or -21 for manufacturer 3.
+    	// Same pattern as the left soft key: 6 or -6, and 21 or -21 for Motorola.
     	switch (TAGit.instance.getManufacturer())
     	{
-    		case 2:
+    		case TAGit.NOKIA:
     			if ((keyCode == 6) || 
     				(keyCode == -6) )
     			   return true;
     			break;
     		
-    		case 4:
-    		case 5:
-    		case 6:
+    		case TAGit.LG:
+    		case TAGit.SONY:
+    		case TAGit.SAMSUNG:
     			if ((keyCode == 6) || 
         				(keyCode == -6) )
         			   return true;
         			break;
         			
-    		case 3:
+    		case TAGit.MOTOROLA:
     			if ((keyCode == -21) || 
     				(keyCode == 21) )
     			   return true;
@@ -85,39 +87,39 @@ public final class KeyMapper
     // has pressed the menu key on the device
     public static boolean isMenuKey(int keyCode)
     {
-    	// Cases fall through. Manufacturer 2 accepts 8, 16 and -11; 4 accepts 16, -11 and 8; 5
-    	// accepts -11 and 8; 6 and 8 accept 8; 9 accepts only -19. All others, including 3 and 7,
-    	// accept nothing.
+    	// Cases fall through. Nokia accepts 8, 16 and -11; LG accepts 16, -11 and 8; Sony
+    	// accepts -11 and 8; Samsung and Pantech accept 8; UTStarcom accepts only -19. All others,
+    	// including Motorola and BlackBerry, accept nothing.
     	switch (TAGit.instance.getManufacturer())
     	{
-    		case 2:
+    		case TAGit.NOKIA:
     			if (keyCode == 8)
     			   return true;
     			// Fall through
-    		case 4:
+    		case TAGit.LG:
     			if (keyCode == 16)
     			   return true;
     			// Fall through
-    		case 5:
+    		case TAGit.SONY:
     			if (keyCode == -11)
     			   return true;
     			// Fall through
-    		case 6:
+    		case TAGit.SAMSUNG:
     			if (keyCode == 8)
     				return true;
     			// Fall through
-    		case 8:
+    		case TAGit.PANTECH:
     			if (keyCode == 8)
  				   return true;
     			break;
 
-    		case 3:
+    		case TAGit.MOTOROLA:
     			return false;
 
-    		case 7:
+    		case TAGit.BLACKBERRY:
     			break;
 
-    		case 9:
+    		case TAGit.UTSTARCOM:
     			if (keyCode == -19)
     				return true;
     			return false;
@@ -134,44 +136,44 @@ public final class KeyMapper
      */
     public static boolean isBackKey(int keyCode)
     {
-        // -8 for manufacturers 2, 3, 5, 6 and 8, and -16 for 4 and 9. Any other manufacturer never
-        // has a back key.
+        // -8 for Nokia, Motorola, Sony, Samsung and Pantech, and -16 for LG and UTStarcom. Any other
+        // manufacturer never has a back key.
         switch (TAGit.instance.getManufacturer())
         {
-        	case 2:
+        	case TAGit.NOKIA:
         		if (keyCode == -8)
         			return true;
         		return false;
         		
-        	case 3:
+        	case TAGit.MOTOROLA:
         		if (keyCode == -8)
         			return true;
         		return false;
 
-        	case 4:
+        	case TAGit.LG:
         		if (keyCode == -16)
         			return true;
         		return false;
 
-            case 5:
+            case TAGit.SONY:
                  if (keyCode == -8)
                      return true;
                  return false;
 
-            case 6:
+            case TAGit.SAMSUNG:
                 if (keyCode == -8)
                     return true;
                 return false;
 
-            case 7:
+            case TAGit.BLACKBERRY:
                 return false;
 
-            case 8:
+            case TAGit.PANTECH:
                  if (keyCode == -8)
                      return true;
                  return false;
 
-            case 9:
+            case TAGit.UTSTARCOM:
                  if (keyCode == -16)
                      return true;
                  return false;
@@ -185,10 +187,10 @@ public final class KeyMapper
     // has pressed the select (fire) key on the device
     public static boolean isSelectKey(int keyCode)
     {
-        // -5 everywhere except manufacturer 3, which sends -20.
+        // -5 everywhere except Motorola, which sends -20.
         switch (TAGit.instance.getManufacturer())
         {
-            case 3:
+            case TAGit.MOTOROLA:
                 if (keyCode == -20)
                     return true;
                 return false;
@@ -218,10 +220,10 @@ public final class KeyMapper
     // has pressed the delete (backspace) key on the device
     public static boolean isDeleteKey(int keyCode)
     {
-        // 8 is a soft key on manufacturer 9, so it never deletes there.
+        // 8 is a soft key on UTStarcom, so it never deletes there.
         switch (TAGit.instance.getManufacturer())
         {
-            case 9:
+            case TAGit.UTSTARCOM:
                 return false;
 
             default:
@@ -236,45 +238,44 @@ public final class KeyMapper
      */
     public static int mapNumpadKey(int keyCode)
     {
-        // Results equal Canvas.KEY_NUM0 to KEY_NUM9, KEY_STAR and KEY_POUND. Unmapped codes pass
-        // through unchanged.
+        // Unmapped codes pass through unchanged.
         switch(keyCode)
         {
             case 114:
-                return 50; //'2';
+                return Canvas.KEY_NUM2;
                 
             case 101:
-                return 49; //'1';
+                return Canvas.KEY_NUM1;
                 
             case 116:
-                return 51; //'3';
+                return Canvas.KEY_NUM3;
                 
             case 100:
-                return 52; //'4';
+                return Canvas.KEY_NUM4;
                 
             case 102:
-                return 53; //'5';
+                return Canvas.KEY_NUM5;
                 
             case 103:
-                return 54; //'6';
+                return Canvas.KEY_NUM6;
                 
             case 120:
-                return 55; //'7';
+                return Canvas.KEY_NUM7;
                 
             case 99:
-                return 56; //'8';
+                return Canvas.KEY_NUM8;
                 
             case 118:
-                return 57; //'9';
+                return Canvas.KEY_NUM9;
 
             case 63:
-                return 48; //'0';
+                return Canvas.KEY_NUM0;
 
             case 115:
-                return 42; //'*';
+                return Canvas.KEY_STAR;
 
             case 98:
-                return 35; //'#';                
+                return Canvas.KEY_POUND;                
         }
         return keyCode;
     }
@@ -317,44 +318,44 @@ public final class KeyMapper
     public static int mapAltKeyToDigit(int keyCode)
     { 
         // The three tables map the same input differently, so they are not interchangeable. For
-        // example, 98 gives 35 in mapNumpadKey and 55 here.
+        // example, 98 gives KEY_POUND in mapNumpadKey and KEY_NUM7 here.
         switch (keyCode)
         {
         	case 105:
-        		return 50;//i
+        		return Canvas.KEY_NUM2; //i
         		
         	case 117:
-        		return 49; //u
+        		return Canvas.KEY_NUM1; //u
         		
         	case 111:
-        		return 51; //o
+        		return Canvas.KEY_NUM3; //o
         		
         	case 106:
-        		return 52; //j
+        		return Canvas.KEY_NUM4; //j
         		
         	case 107:
-        		return 53; //k
+        		return Canvas.KEY_NUM5; //k
         		
         	case 108:
-        		return 54; //l
+        		return Canvas.KEY_NUM6; //l
         		
         	case 98:
-         		return 55; //b
+         		return Canvas.KEY_NUM7; //b
         		
         	case 110:
-        		return 56; //n
+        		return Canvas.KEY_NUM8; //n
         		
         	case 109:
-        		return 57; //m
+        		return Canvas.KEY_NUM9; //m
         		
         	case 46:
-        		return 48; //.
+        		return Canvas.KEY_NUM0; //.
         		
         	case 102:
-        		return 42; //f
+        		return Canvas.KEY_STAR; //f
         		
         	case 121:
-        		return 35; //y
+        		return Canvas.KEY_POUND; //y
         		
         	default:
         		return keyCode;
@@ -366,40 +367,40 @@ public final class KeyMapper
        switch (keyCode)
        {
        		case 117:
-       			return 50; //u
+       			return Canvas.KEY_NUM2; //u
        		
        		case 105:
-       			return 51; //i
+       			return Canvas.KEY_NUM3; //i
        		
        		case 121:
-       			return 49; //y
+       			return Canvas.KEY_NUM1; //y
        		
        		case 104:
-       			return 52; //h
+       			return Canvas.KEY_NUM4; //h
        		
        		case 106:
-       			return 53; //j
+       			return Canvas.KEY_NUM5; //j
        		
        		case 107:
-       			return 54; //k
+       			return Canvas.KEY_NUM6; //k
        		
        		case 110:
-       			return 56; //n
+       			return Canvas.KEY_NUM8; //n
        		
        		case 109:
-       			return 57; //m
+       			return Canvas.KEY_NUM9; //m
        		
        		case 98:
-       			return 55; //b
+       			return Canvas.KEY_NUM7; //b
        		
        		case 46:
-       			return 48; //.
+       			return Canvas.KEY_NUM0; //.
        		
        		case 100:
-       			return 42; //d
+       			return Canvas.KEY_STAR; //d
        		
        		case 116:
-        		return 35; //t
+        		return Canvas.KEY_POUND; //t
         		
         	default:
         		return keyCode;
