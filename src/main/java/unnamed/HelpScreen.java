@@ -172,7 +172,6 @@ public final class HelpScreen extends Canvas
 
 		if (!initialized)
 		{
-			font.stringWidth("");
 			loadResources();
 		}
     		
@@ -256,7 +255,6 @@ public final class HelpScreen extends Canvas
 
     private void drawLines(Graphics g)
     {
-         int offset = 0;
          g.setColor(0);
 
          int counter = 0;
@@ -511,8 +509,8 @@ public final class HelpScreen extends Canvas
     	{       		
     		final int manufacturer = midlet.getManufacturer();
 
-    		// Normalize key code for manufacturer 3
-    		if (manufacturer == 3)
+    		// Normalize key code for Motorola
+    		if (manufacturer == TAGit.MOTOROLA)
     		{    
     			// Normalized first, so the soft key, menu and paging checks below all see the
     			// mapped code.

@@ -22,12 +22,12 @@ public final class Logger {
    		loggingEnabled = enabled;
    	}
 
-    public static void configure(String newStore, String newAuthUser, String newAuthPassword, boolean iamEnabled, boolean iamWriteable) {
+    public static void configure(String newStore, String newAuthUser, String newAuthPassword, boolean newAuthEnabled, boolean newWritable) {
         storeName = newStore;
         authUser = newAuthUser;
         authPassword = newAuthPassword;
-        authEnabled = iamEnabled;
-        writable = iamWriteable;
+        authEnabled = newAuthEnabled;
+        writable = newWritable;
     }
     
     /**
@@ -40,11 +40,8 @@ public final class Logger {
         }
         RecordStore recordStore = null;
 
-        Object records = null;
         Vector contents = new Vector();
         try {
-            if ((authUser != null) && (authPassword != null)) {
-            }
             recordStore = RecordStore.openRecordStore(storeName, false);
             int recordCount = recordStore.getNumRecords();
             // Record ids start at 1. Id 0 always fails and is skipped, and the loop runs up to and

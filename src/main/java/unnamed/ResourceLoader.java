@@ -29,7 +29,7 @@ public final class ResourceLoader
         ContentConnection connection = null;
         byte[] bytes = null;
         DataInputStream input = null;
-        int nc;
+        int next;
         try
         {
             if (!path.equals("null"))
@@ -39,9 +39,9 @@ public final class ResourceLoader
                 final ByteArrayOutputStream out = new ByteArrayOutputStream();
                 // Reads one byte at a time until the stream ends, so content length is never
                 // needed.
-                while ((nc = input.read()) != -1)
+                while ((next = input.read()) != -1)
                 {
-                    out.write(nc);
+                    out.write(next);
                 }
                 bytes = out.toByteArray();
             }
@@ -103,10 +103,9 @@ public final class ResourceLoader
             }
             else
             {
-                final InputStream fis = is;
-                while (fis.available() > 0)
+                while (is.available() > 0)
                 {
-                    text = (text == null ? "" : text) + (char) fis.read();
+                    text = (text == null ? "" : text) + (char) is.read();
                 }
             }
         }

@@ -56,14 +56,14 @@ public final class TagRecorder implements Runnable
         {
             switch(tagit.getHandsetID())
             {
-            case 156: // '\234'
-            case 157: // '\235'
-            case 158: // '\236'
-            case 163: // '\243'
-            case 164: // '\244'
-            case 165: // '\245'
-            case 169: // '\251'
-            case 170: // '\252'
+            case 156:
+            case 157:
+            case 158:
+            case 163:
+            case 164:
+            case 165:
+            case 169:
+            case 170:
                 recordTime = 15000;
                 break;
             default:
@@ -82,7 +82,7 @@ public final class TagRecorder implements Runnable
         try
         {
             tagit.IMinfo("substituteRecording");
-            int l = 0;
+            int read;
             byte chunk[] = new byte[512];
             substituteBuffer = new ByteArrayOutputStream();
             substituteStream = getClass().getResourceAsStream(tagit.buildResPath("substitute.amr"));
@@ -90,8 +90,8 @@ public final class TagRecorder implements Runnable
             {
                 // Copies the resource in 512-byte chunks. If the resource is absent, the buffer
                 // stays empty.
-                while((l = substituteStream.read(chunk)) != -1) 
-                    substituteBuffer.write(chunk, 0, l);
+                while((read = substituteStream.read(chunk)) != -1) 
+                    substituteBuffer.write(chunk, 0, read);
             }
             tagit.IMinfo("end substituteRecording");
         }
@@ -199,7 +199,6 @@ public final class TagRecorder implements Runnable
                         recordControl.startRecord();
                         logPoint = 3.2D;
                         player.start();
-                        logPoint = 3.3D;
                         logPoint = 4.0D;
                         setState(1);
                         // Sets the polling step. With the defaults, 10000 / 100 gives waits of 100
@@ -211,11 +210,11 @@ public final class TagRecorder implements Runnable
                         do
                         {
                             // wait() needs this object's monitor, which the enclosing synchronized
-                            // block holds. Each pass also rechecks AppState, so shutdown ends
-                            // recording within one interval.
+                            // block holds. Each pass also rechecks MainController.isRunning, so
+                            // shutdown ends recording within one interval.
                             wait(interval);
                             remaining -= interval;
-                        } while(remaining > minRemaining & MainController.isRunning());
+                        } while(remaining > minRemaining && MainController.isRunning());
                         logPoint = 6.0D;
                         if(!tagit.recordingCancelled && MainController.isRunning())
                         {

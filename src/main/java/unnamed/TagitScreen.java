@@ -117,7 +117,7 @@ public abstract class TagitScreen extends Canvas
         		g.setColor(textColor);
 
         	// Each row is prefixed with its index in the log.
-        	g.drawString(new StringBuffer().append("").append(i).append(" ").append(s).toString(), 0 - scrollX, y, Graphics.TOP|Graphics.LEFT);
+        	g.drawString(i + " " + s, -scrollX, y, Graphics.TOP|Graphics.LEFT);
 
         	y += lineHeight + lineGap;
         	
