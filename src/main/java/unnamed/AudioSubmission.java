@@ -353,8 +353,8 @@ public final class AudioSubmission implements Runnable {
 				// The result is published before state 5, so a poller that sees 5 reads it.
 				this.result = result;
 				state = 5;
-			} catch (Exception iao) {
-				TAGit.IMerror("ANALYZING EXCEPTION: " + iao.toString());
+			} catch (Exception e) {
+				TAGit.IMerror("ANALYZING EXCEPTION: " + e.toString());
 				state = 6;
 			}
 
