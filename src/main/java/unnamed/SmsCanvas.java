@@ -292,8 +292,9 @@ public final class SmsCanvas extends Canvas implements Runnable {
 
     private void startSending() {
         try {
-            (new Thread(this)).start();
+            // Goes back first, so that a send that fails at once shows its error over the results.
             this.goBack();
+            (new Thread(this)).start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
